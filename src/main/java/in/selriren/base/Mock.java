@@ -256,7 +256,7 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
             if (recordTestId == testId) {
                 //Check Test Result
                 @SuppressLint("Recycle")
-                Cursor testResult = qBankDB.getTestResult();
+                Cursor testResult = qBankDB.getDataForTestResult();
                 if (testResult != null && testResult.getCount() > 0) {
                     testResult.moveToFirst();
                     int testResultTestId = testResult.getInt(testResult.getColumnIndex("testId"));

@@ -2092,7 +2092,7 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
                             // 406 is taken to mean the server already has this test. The local
                             // test rows are removed, and the alert's action leads to onActioned.
                             alertDialogAction(QuestionDisplayForClassPractice.this, "Instruction", "This mock test has been already submitted", "OK");
-                            qBankDB.deleteRecordFromMockTestQuestion();
+                            qBankDB.deleteRecordFromMockTestQuestions();
                         } else {
                             Toast.makeText(QuestionDisplayForClassPractice.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
                         }

@@ -1661,7 +1661,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
                             }
                         } else if (response.code() == HttpsURLConnection.HTTP_NOT_ACCEPTABLE) {
                             alertDialogAction(QuestionDisplayForMockTest.this, "Instruction", "This mock test has been already submitted", "OK");
-                            qBankDB.deleteRecordFromMockTestQuestion();
+                            qBankDB.deleteRecordFromMockTestQuestions();
                         } else {
                             Toast.makeText(QuestionDisplayForMockTest.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
                         }

@@ -1,0 +1,14 @@
+package in.selriren.base.beans;
+
+public class SubjectListResponse {
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

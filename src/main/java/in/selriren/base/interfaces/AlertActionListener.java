@@ -1,0 +1,5 @@
+package in.selriren.base.interfaces;
+
+public interface AlertActionListener {
+    void onActioned();
+}
