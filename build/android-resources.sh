@@ -3,7 +3,7 @@
 # AARs' resources: it generates every R class (one set of ids) and the resource package Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/test-classes/com/android/tools
 rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
 res_args=(-S src/main/res -S stubs/res)
@@ -34,7 +34,7 @@ aapt package -f -m -M src/main/AndroidManifest.xml "${res_args[@]}" --auto-add-o
 base=$(pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
-android_resource_apk=$base/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_merged_assets=$base/src/main/assets
 android_custom_package=com.selriren.jupiter
 PROPS

@@ -23,6 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the app as its host would: the stand-in server process, the main looper, the activities it starts. */
 public final class AppRun {
+    /** The build's output folder (the pom passes it; several builds may run side by side). */
+    public static final String BUILD = System.getProperty("build.dir", "target");
     private static Process server;
 
     private AppRun() {
@@ -31,11 +33,11 @@ public final class AppRun {
     /** Starts a fresh stand-in server (stubs/server) as its own process and waits until it listens. */
     public static synchronized void startServer() throws Exception {
         stopServer();
-        String cp = "target/test-classes:target/classes:" + new String(Files.readAllBytes(Paths.get("target/classpath.txt"))).trim();
-        new File("target/server").mkdirs();
-        server = new ProcessBuilder("java", "-cp", cp, "examserver.ExamServer")
+        String cp = BUILD + "/test-classes:" + BUILD + "/classes:" + new String(Files.readAllBytes(Paths.get(BUILD, "classpath.txt"))).trim();
+        new File(BUILD, "server").mkdirs();
+        server = new ProcessBuilder("java", "-cp", cp, "examserver.ExamServer", BUILD + "/server")
                 .redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/server/process.log")))
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(BUILD, "server/process.log")))
                 .start();
         Runtime.getRuntime().addShutdownHook(new Thread(AppRun::stopServer));
         long end = System.currentTimeMillis() + 20000;
@@ -109,7 +111,7 @@ public final class AppRun {
         root.layout(0, 0, w, h);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File file = new File("target/screens/" + name + ".png");
+        File file = new File(BUILD, "screens/" + name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

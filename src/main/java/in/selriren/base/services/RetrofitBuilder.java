@@ -1,5 +1,8 @@
 package in.selriren.base.services;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import in.selriren.base.WebRequestService;
@@ -19,6 +22,7 @@ public class RetrofitBuilder {
         return new Retrofit.Builder()
                 .baseUrl(WebRequestService.BASE_SERVICE_URL)
                 .client(client)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
