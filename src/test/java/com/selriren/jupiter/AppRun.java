@@ -1,11 +1,15 @@
 package com.selriren.jupiter;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import in.selriren.base.DashBoard;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,7 +89,7 @@ public final class AppRun {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Class<T> expected, long timeoutMs) {
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, timeoutMs);
+        waitFor(() -> (started[0] = nextExplicitIntent()) != null, timeoutMs);
         if (started[0] == null) {
             throw new AssertionError("no activity started, expected " + expected.getSimpleName());
         }
@@ -100,6 +104,32 @@ public final class AppRun {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The next activity intent the app started for one of its own screens (the system's own, e.g. permissions, skipped). */
+    public static Intent nextExplicitIntent() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
+    /** Launches the app from MainActivity, with its permissions granted, and returns the login screen it opens. */
+    public static JLogin launchToLogin() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        return next(JLogin.class, 15000);
+    }
+
+    /** Signs in on the login screen with a login id and password, as a user types them, and returns the dashboard. */
+    public static DashBoard signIn(String loginId, String password) {
+        JLogin login = launchToLogin();
+        ((EditText) login.findViewById(in.selriren.base.R.id.userName)).setText(loginId);
+        ((EditText) login.findViewById(in.selriren.base.R.id.password)).setText(password);
+        login.findViewById(in.selriren.base.R.id.btn_login).performClick();
+        return next(DashBoard.class, 20000);
     }
 
     /** Saves what the activity's window shows as a PNG under target/screens/. */

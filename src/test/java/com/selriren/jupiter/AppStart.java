@@ -1,5 +1,6 @@
 package com.selriren.jupiter;
 
+import android.Manifest;
 import android.app.Activity;
 
 import org.junit.AfterClass;
@@ -8,7 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: hosts the app under Robolectric against the stand-in server, launches MainActivity, follows the
@@ -31,6 +35,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; screen != null && i < 5; i++) {
             System.out.println("Reached " + screen.getClass().getName() + ": " + AppRun.savePng(screen, i + "-" + screen.getClass().getSimpleName()));
