@@ -28,7 +28,7 @@ for aar in $T/aar-files/*.aar; do
 done
 cp -r $T/aar-classes/main/. $T/classes/
 cp -r $T/aar-classes/test/. $T/test-classes/
-aapt package -f -m -M src/main/AndroidManifest.xml "${res_args[@]}" --auto-add-overlay \
+aapt package -f -m -M src/main/AndroidManifest.xml -A src/main/assets "${res_args[@]}" --auto-add-overlay \
     --extra-packages "$packages" -I /usr/share/android-framework-res/framework-res.apk \
     -J $T/generated-sources/r -F $T/resources.ap_ --no-version-vectors
 base=$(pwd)
