@@ -1,0 +1,205 @@
+package com.selriren.jupiter;
+
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import in.selriren.base.DashBoard;
+import in.selriren.base.LoginActivity;
+import in.selriren.base.Mock;
+import in.selriren.base.QuestionDisplayForMockTest;
+import in.selriren.base.TestInstructions;
+import in.selriren.base.util.SelrirenPreference;
+import in.selriren.base.util.Utils;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J1 start, J2 resume at launch, J3 login on the main server, J4 login on the local server, J24 session lost. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndSignInTest {
+    private static final String LOGIN = "POST /app/rest/login/processLoginAuthentication";
+    private static final String LOCAL_LOGIN = "POST /Selriren/rest/login/processLoginAuthentication";
+
+    @Before
+    public void freshStart() throws Exception {
+        AppRun.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        AppRun.stopServer();
+    }
+
+    @Test
+    public void startChecksTheVersionAndOpensTheLogin() throws Exception {
+        JLogin login = AppRun.launchToLogin();
+
+        assertTrue(lastLine("GET /Portal/rest/login/checkAppUpdate/125").contains(" 200 GET "));
+        assertEquals(login.getString(R.string.app_name), text(login, in.selriren.base.R.id.toolBarText));
+    }
+
+    @Test
+    public void signedInUserLaunchesIntoDashboardOrBackIntoTheUnfinishedTest() throws Exception {
+        AppRun.signIn("stud501", "secret123");
+        AppRun.launchToLogin();
+        DashBoard dashBoard = AppRun.next(DashBoard.class, 10000);
+
+        dashBoard.findViewById(in.selriren.base.R.id.mock).performClick();
+        Mock mock = AppRun.next(Mock.class, 10000);
+        RecyclerView list = mock.findViewById(in.selriren.base.R.id.recyclerView);
+        AppRun.waitFor(() -> list.getAdapter().getItemCount() > 0, 10000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if ("Mock Test 1".equals(((TextView) row.findViewById(in.selriren.base.R.id.mockTestName)).getText().toString())) {
+                row.findViewById(in.selriren.base.R.id.attempt).performClick();
+            }
+        }
+        AppRun.next(TestInstructions.class, 15000);
+
+        AppRun.launchToLogin();
+        QuestionDisplayForMockTest test = AppRun.next(QuestionDisplayForMockTest.class, 10000);
+        assertEquals("Mock Test 1", test.getIntent().getStringExtra("mockTestName"));
+    }
+
+    @Test
+    public void loginWithIdAndPasswordReachesTheDashboard() throws Exception {
+        DashBoard dashBoard = AppRun.signIn("stud501", "secret123");
+
+        assertTrue(lastLine(LOGIN).contains(" 200 " + LOGIN));
+        NavigationView navigation = dashBoard.findViewById(in.selriren.base.R.id.navigation_view);
+        assertEquals("Asha", ((TextView) navigation.getHeaderView(0).findViewById(in.selriren.base.R.id.headerName)).getText().toString());
+    }
+
+    @Test
+    public void loginRefusesEmptyFieldsAndAWrongPassword() throws Exception {
+        JLogin login = AppRun.launchToLogin();
+        EditText userName = login.findViewById(in.selriren.base.R.id.userName);
+        EditText password = login.findViewById(in.selriren.base.R.id.password);
+        View button = login.findViewById(in.selriren.base.R.id.btn_login);
+        int logins = count(LOGIN);
+
+        button.performClick();
+        assertEquals(login.getString(in.selriren.base.R.string.Login_Id_Error_Msg), String.valueOf(userName.getError()));
+        userName.setText("stud501");
+        button.performClick();
+        assertEquals(login.getString(in.selriren.base.R.string.Password_Error_Msg), String.valueOf(password.getError()));
+        AppRun.waitFor(() -> false, 1000);
+        assertEquals(logins, count(LOGIN));
+
+        password.setText("wrong-password");
+        button.performClick();
+        assertTrue(AppRun.waitFor(() -> "Unauthorized Student!".equals(text(login, android.support.design.R.id.snackbar_text)), 10000));
+        assertTrue(lastLine(LOGIN).contains(" 401 " + LOGIN));
+        assertNull(AppRun.nextExplicitIntent());
+    }
+
+    @Test
+    public void onPremStudentIsSignedInOnTheLocalServerAndStaysThere() throws Exception {
+        DashBoard dashBoard = AppRun.signIn("stud502", "pass@123");
+
+        assertTrue(lastLine(LOGIN).contains(" 200 " + LOGIN));
+        assertTrue(lastLine(LOCAL_LOGIN).contains(" 200 " + LOCAL_LOGIN));
+        dashBoard.findViewById(in.selriren.base.R.id.mock).performClick();
+        AppRun.next(Mock.class, 10000);
+        assertTrue(AppRun.waitFor(() -> lastLine("GET /Selriren/rest/mtest/getByStudentId") != null, 10000));
+        assertTrue(lastLine("mtest/getByStudentId").contains(" 200 GET /Selriren/rest/mtest/getByStudentId"));
+    }
+
+    @Test
+    public void onPremPreferencesSendTheLoginStraightToTheLocalServer() throws Exception {
+        Utils.savePreferenceData(RuntimeEnvironment.getApplication(), "IS_ON_PREM", "true");
+        Utils.savePreferenceData(RuntimeEnvironment.getApplication(), "LOCAL_IP", "127.0.0.1");
+        int mainLogins = count(LOGIN);
+
+        AppRun.signIn("stud502", "pass@123");
+
+        assertTrue(lastLine(LOCAL_LOGIN).contains(" 200 " + LOCAL_LOGIN));
+        assertEquals(mainLogins, count(LOGIN));
+    }
+
+    @Test
+    public void sessionTakenByALoginElsewhereReturnsToLogin() throws Exception {
+        DashBoard dashBoard = AppRun.signIn("stud501", "secret123");
+        loginElsewhere("stud501", "secret123");
+
+        dashBoard.findViewById(in.selriren.base.R.id.mock).performClick();
+        Mock mock = AppRun.next(Mock.class, 10000);
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(in.selriren.base.R.id.message) != null, 10000));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(in.selriren.base.R.id.message);
+        assertEquals("You have already logged-in somewhere else!", message.getText().toString());
+        assertTrue(lastLine("mtest/getByStudentId").contains(" 302 GET "));
+
+        ShadowDialog.getLatestDialog().findViewById(in.selriren.base.R.id.alertOk).performClick();
+        AppRun.next(LoginActivity.class, 5000);
+        assertEquals("no", Utils.getJAuth(mock));
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        View view = activity.getWindow().getDecorView().findViewById(id);
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    private static List<String> serverLog() {
+        try {
+            return Files.readAllLines(Paths.get(AppRun.BUILD, "server", "server.log"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String lastLine(String part) {
+        String found = null;
+        for (String line : serverLog()) {
+            if (line.contains(part)) {
+                found = line;
+            }
+        }
+        return found;
+    }
+
+    private static int count(String part) {
+        int n = 0;
+        for (String line : serverLog()) {
+            if (line.contains(part)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static void loginElsewhere(String loginId, String password) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8080/app/rest/login/processLoginAuthentication").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("loginId=" + loginId + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
+    }
+}
