@@ -517,7 +517,7 @@ public class SelrirenBaseActivity extends MethodsActivity {
                 if(name!=null) {
                     headerName.setText(name);
                 }
-                if(email!=null)
+                if(email!=null && !email.isEmpty())
                 {
                     headerEmail.setText(email);
                 }
@@ -849,13 +849,16 @@ public class SelrirenBaseActivity extends MethodsActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         setExistingNavMenu();
-                        if (!isCloudServer()) {
+                        logOutApiCall();
+                        boolean isCloud = isCloudServer();
+                        String serverIP = getServerIP();
+                        clearDB();
+                        if (!isCloud) {
                             Utils.savePreferenceData(SelrirenBaseActivity.this, "IS_ON_PREM", "true");
-                            Utils.savePreferenceData(SelrirenBaseActivity.this, "LOCAL_IP", getServerIP());
+                            Utils.savePreferenceData(SelrirenBaseActivity.this, "LOCAL_IP", serverIP);
                         } else {
                             Utils.savePreferenceData(SelrirenBaseActivity.this, "IS_ON_PREM", "false");
                         }
-                        clearDB();
                         clearBackToLogin();
                         dialog.dismiss();
 
