@@ -550,7 +550,7 @@ public class PracticeTestScreen extends SelrirenBaseActivity {
                     startActivityForResult(intent, 1);
                   } else {
                     dismissProgress();
-                    Utils.showSnackToast(drawer, "No chapter available!");
+                    Utils.showSnackToast(drawer, "No topic available!");
                   }
                 } else if (response.code() == 302) {
                   dismissProgress();
