@@ -263,7 +263,7 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
                     Utils.closeResultSet(testResult);
                     if (testResultTestId != testId) {
                         dismissProgress();
-                        redirect(testResultTestId, false);
+                        redirect(testId, false);
                         return;
                     }
                 } else {

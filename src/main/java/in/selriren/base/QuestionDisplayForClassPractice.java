@@ -400,10 +400,9 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
                 public void onResponse(Call<String> call, Response<String> response) {
 
                     if (response.code() == 200 && response.isSuccessful()) {
-
+                        dismissProgress();
                         if (response.body() != null && !response.body().equals("")) {
                             pauseTimer();
-                            dismissProgress();
 
                             if (getIntent().getExtras() != null && getIntent().getExtras().getString("mockTestName") != null) {
                                 String mockTestName = getIntent().getExtras().getString("mockTestName");

@@ -265,10 +265,10 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.code() == HttpsURLConnection.HTTP_OK && response.isSuccessful()) {
+                    dismissProgress();
                     if (response.body() != null && !response.body().equals("")) {
                         pauseTimer();
                         String testName = getIntent().getExtras().getString("mockTestName");
-                        dismissProgress();
                         testPasswordDialog(testName, response.body());
                     }
                 } else {
