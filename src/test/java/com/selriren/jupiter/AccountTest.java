@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.ConnectionResult;
@@ -32,15 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
 
+import static com.selriren.jupiter.AppRun.click;
+import static com.selriren.jupiter.AppRun.countLines;
+import static com.selriren.jupiter.AppRun.findText;
+import static com.selriren.jupiter.AppRun.lastLine;
+import static com.selriren.jupiter.AppRun.snackbarShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -66,21 +66,20 @@ public class AccountTest {
         click(login.findViewById(R.id.mobile_login));
         EditText mobile = login.findViewById(R.id.mobile_no);
         mobile.setText("12345");
-        int requests = log("generateOtp").size();
+        int requests = countLines("generateOtp");
         click(login.findViewById(R.id.generate_otp_textView));
         assertEquals(login.getString(R.string.Mobile_No_Error_Msg), String.valueOf(mobile.getError()));
-        assertEquals(requests, log("generateOtp").size());
+        assertEquals(requests, countLines("generateOtp"));
 
         mobile.setText("9876500001");
         click(login.findViewById(R.id.generate_otp_textView));
-        assertTrue(AppRun.waitFor(() -> snackbar(login, login.getString(R.string.OTP_Send)), 15000));
-        List<String> sent = log(" OTP 9876500001 ");
-        String code = sent.get(sent.size() - 1).replaceAll(".* ", "");
+        assertTrue(AppRun.waitFor(() -> snackbarShows(login, login.getString(R.string.OTP_Send)), 15000));
+        String code = lastLine(" OTP 9876500001 ").replaceAll(".* ", "");
 
         EditText otp = login.findViewById(R.id.mobile_verification_code_text);
         otp.setText(code.equals("000000") ? "111111" : "000000");
         click(login.findViewById(R.id.btn_login));
-        assertTrue(AppRun.waitFor(() -> snackbar(login, "Unauthorized Student!"), 15000));
+        assertTrue(AppRun.waitFor(() -> snackbarShows(login, "Unauthorized Student!"), 15000));
 
         otp.setText(code);
         click(login.findViewById(R.id.btn_login));
@@ -125,8 +124,7 @@ public class AccountTest {
         click(dialog.getView().findViewById(R.id.checkBoxMobile));
         click(dialog.getView().findViewById(R.id.send_password));
         assertTrue(AppRun.waitFor(() -> "Password is sent successfully".equals(ShadowToast.getTextOfLatestToast()), 15000));
-        List<String> sent = log(" PASSWORD stud501 ");
-        String newPassword = sent.get(sent.size() - 1).replaceAll(".* ", "");
+        String newPassword = lastLine(" PASSWORD stud501 ").replaceAll(".* ", "");
 
         ((EditText) login.findViewById(R.id.userName)).setText("stud501");
         ((EditText) login.findViewById(R.id.password)).setText(newPassword);
@@ -143,7 +141,7 @@ public class AccountTest {
         DialogFragment dialog = dialog(login, LoginActivity.ChangePassword);
         EditText password = dialog.getView().findViewById(R.id.password);
         EditText confirm = dialog.getView().findViewById(R.id.confirmPassword);
-        int requests = log("updatePassword").size();
+        int requests = countLines("updatePassword");
 
         password.setText("abc");
         confirm.setText("abc");
@@ -153,7 +151,7 @@ public class AccountTest {
         confirm.setText("newpass2");
         click(dialog.getView().findViewById(R.id.changePassword));
         assertEquals("New password and conform password should be same", String.valueOf(password.getError()));
-        assertEquals(requests, log("updatePassword").size());
+        assertEquals(requests, countLines("updatePassword"));
 
         confirm.setText("newpass1");
         click(dialog.getView().findViewById(R.id.changePassword));
@@ -270,40 +268,10 @@ public class AccountTest {
         }
     }
 
-    private static void click(View view) {
-        assertTrue(AppRun.waitFor(view::isEnabled, 5000));
-        view.performClick();
-    }
-
     private static DialogFragment dialog(Activity activity, String tag) {
         DialogFragment[] shown = new DialogFragment[1];
         assertTrue(tag + " not shown", AppRun.waitFor(() -> (shown[0] = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)) != null
                 && shown[0].getView() != null, 20000));
         return shown[0];
-    }
-
-    private static boolean snackbar(Activity activity, String text) {
-        View found = findText(activity.getWindow().getDecorView(), text);
-        return found != null && found.getId() == android.support.design.R.id.snackbar_text;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static List<String> log(String part) throws Exception {
-        File file = new File(AppRun.BUILD, "server/server.log");
-        return Files.readAllLines(file.toPath()).stream().filter(line -> line.contains(part)).collect(Collectors.toList());
     }
 }

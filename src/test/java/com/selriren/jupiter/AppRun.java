@@ -7,9 +7,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import in.selriren.base.DashBoard;
+import in.selriren.base.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,14 +24,20 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the app as its host would: the stand-in server process, the main looper, the activities it starts. */
 public final class AppRun {
     /** The build's output folder (the pom passes it; several builds may run side by side). */
     public static final String BUILD = System.getProperty("build.dir", "target");
+    /** What the stand-in's log shows for a login on the main server. */
+    public static final String LOGIN_REQUEST = "POST /app/rest/login/processLoginAuthentication";
+    /** What the stand-in's log shows for a login on an organisation's local server. */
+    public static final String LOCAL_LOGIN_REQUEST = "POST /Selriren/rest/login/processLoginAuthentication";
     private static Process server;
 
     private AppRun() {
@@ -64,6 +73,43 @@ public final class AppRun {
             }
             server = null;
         }
+    }
+
+    /** Every line of the stand-in server's log so far. */
+    public static List<String> serverLog() {
+        try {
+            return Files.readAllLines(Paths.get(BUILD, "server", "server.log"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The last line of the stand-in server's log that contains the part, or null. */
+    public static String lastLine(String part) {
+        String found = null;
+        for (String line : serverLog()) {
+            if (line.contains(part)) {
+                found = line;
+            }
+        }
+        return found;
+    }
+
+    /** How many lines of the stand-in server's log contain the part. */
+    public static int countLines(String part) {
+        int count = 0;
+        for (String line : serverLog()) {
+            if (line.contains(part)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** What the stand-in server logged after its first {@code lines} lines, joined by newlines. */
+    public static String serverLogSince(int lines) {
+        List<String> log = serverLog();
+        return String.join("\n", log.subList(lines, log.size()));
     }
 
     /** Lets the main looper, its clock and the background threads run until the condition holds. */
@@ -125,11 +171,59 @@ public final class AppRun {
 
     /** Signs in on the login screen with a login id and password, as a user types them, and returns the dashboard. */
     public static DashBoard signIn(String loginId, String password) {
-        JLogin login = launchToLogin();
+        return signIn(launchToLogin(), loginId, password);
+    }
+
+    /** Signs in on an open login screen with a login id and password, as a user types them, and returns the dashboard. */
+    public static DashBoard signIn(LoginActivity login, String loginId, String password) {
         ((EditText) login.findViewById(in.selriren.base.R.id.userName)).setText(loginId);
         ((EditText) login.findViewById(in.selriren.base.R.id.password)).setText(password);
         login.findViewById(in.selriren.base.R.id.btn_login).performClick();
         return next(DashBoard.class, 20000);
+    }
+
+    /** Clicks the view once it is enabled. */
+    public static void click(View view) {
+        assertTrue(waitFor(view::isEnabled, 5000));
+        view.performClick();
+    }
+
+    /** The text of the activity's text view with this id, or null when it shows none. */
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the text view with this id under the parent, or null when there is none. */
+    public static String text(View parent, int id) {
+        TextView view = parent.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** The first view in the tree that is a text view showing exactly this text, or null. */
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether the activity shows a snackbar with this text. */
+    public static boolean snackbarShows(Activity activity, String text) {
+        View found = findText(activity.getWindow().getDecorView(), text);
+        return found != null && found.getId() == android.support.design.R.id.snackbar_text;
+    }
+
+    /** The button for the question at the index in a test screen's question palette. */
+    public static View palette(Activity activity, int index) {
+        return ((ViewGroup) activity.findViewById(in.selriren.base.R.id.question_status)).getChildAt(index);
     }
 
     /** Saves what the activity's window shows as a PNG under target/screens/. */

@@ -37,15 +37,16 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static com.selriren.jupiter.AppRun.lastLine;
 import static com.selriren.jupiter.AppRun.next;
+import static com.selriren.jupiter.AppRun.palette;
+import static com.selriren.jupiter.AppRun.serverLog;
+import static com.selriren.jupiter.AppRun.text;
 import static com.selriren.jupiter.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -284,10 +285,6 @@ public class MockTestTest {
         return body.getChildCount() > 0 && body.getChildAt(0) instanceof ImageView && ((ImageView) body.getChildAt(0)).getDrawable() != null;
     }
 
-    private static View palette(Activity test, int index) {
-        return ((ViewGroup) test.findViewById(R.id.question_status)).getChildAt(index);
-    }
-
     private static int seconds(String minutesSeconds) {
         String[] parts = minutesSeconds.split(":");
         return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
@@ -360,18 +357,6 @@ public class MockTestTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> serverLog() {
-        try {
-            return Files.readAllLines(Paths.get(AppRun.BUILD, "server/server.log"));
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static int requests(String part) {
         List<String> lines = serverLog();
         int started = 0;
@@ -387,15 +372,5 @@ public class MockTestTest {
             }
         }
         return count;
-    }
-
-    private static String lastLine(String part) {
-        String last = null;
-        for (String line : serverLog()) {
-            if (line.contains(part)) {
-                last = line;
-            }
-        }
-        return last;
     }
 }

@@ -50,14 +50,18 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.selriren.jupiter.AppRun.click;
+import static com.selriren.jupiter.AppRun.findText;
+import static com.selriren.jupiter.AppRun.palette;
+import static com.selriren.jupiter.AppRun.serverLog;
+import static com.selriren.jupiter.AppRun.serverLogSince;
+import static com.selriren.jupiter.AppRun.snackbarShows;
+import static com.selriren.jupiter.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -89,24 +93,24 @@ public class PracticeTest {
         assertFalse(screen.findViewById(R.id.topicRelativeLayout).isEnabled());
         assertTrue(screen.findViewById(R.id.btn_start_test).isEnabled());
 
-        tap(screen, R.id.chapterRelativeLayout);
+        click(screen.findViewById(R.id.chapterRelativeLayout));
         pickChapters(screen, null, "Units and Measurements");
-        tap(screen, R.id.topicRelativeLayout);
-        assertTrue(AppRun.waitFor(() -> snackbar(screen, "No topic available!"), 10000));
+        click(screen.findViewById(R.id.topicRelativeLayout));
+        assertTrue(AppRun.waitFor(() -> snackbarShows(screen, "No topic available!"), 10000));
 
-        tap(screen, R.id.chapterRelativeLayout);
+        click(screen.findViewById(R.id.chapterRelativeLayout));
         pickChapters(screen, null, "Kinematics");
-        tap(screen, R.id.topicRelativeLayout);
+        click(screen.findViewById(R.id.topicRelativeLayout));
         pickOne(screen, TopicList.class, Arrays.asList("Projectile Motion", "Vectors and Scalars"), "Projectile Motion");
         assertEquals("Projectile Motion", text(screen, R.id.topic_name));
 
-        tap(screen, R.id.btn_start_test);
+        click(screen.findViewById(R.id.btn_start_test));
         assertEquals("1 of 4", text(openTest(), R.id.qcount));
     }
 
     @Test
     public void everyQuestionTypeIsAnsweredMovedThroughAndSubmitted() throws Exception {
-        tap(chooseChapters("Kinematics", "Units and Measurements"), R.id.btn_start_test);
+        click(chooseChapters("Kinematics", "Units and Measurements").findViewById(R.id.btn_start_test));
         QuestionDisplay test = openTest();
         assertEquals("1 of 8", text(test, R.id.qcount));
         assertEquals("Single Answer", text(test, R.id.questionType));
@@ -148,14 +152,14 @@ public class PracticeTest {
         assertEquals("4", text(result, R.id.correct_Answer));
         assertEquals("1", text(result, R.id.incorrect_Answer));
         assertEquals("4.0 Out Of 8", text(result, R.id.score));
-        String graded = String.join("\n", serverLog().subList(logged, serverLog().size()));
+        String graded = serverLogSince(logged);
         assertTrue(graded, graded.contains(" SUBMIT stud501 ") && graded.contains(" correct 4 partial 0 unattempted 3"));
         assertFalse(graded, graded.contains("STATUS_MISMATCH"));
     }
 
     @Test
     public void answersAreReviewedFromTheResult() throws Exception {
-        tap(chooseChapters("Kinematics", "Units and Measurements"), R.id.btn_start_test);
+        click(chooseChapters("Kinematics", "Units and Measurements").findViewById(R.id.btn_start_test));
         QuestionDisplay test = openTest();
         test.findViewById(R.id.B).performClick();
         test.findViewById(R.id.next).performClick();
@@ -239,7 +243,7 @@ public class PracticeTest {
         DashBoard dashBoard = AppRun.signIn("stud501", "secret123");
         dashBoard.findViewById(R.id.practice).performClick();
         PracticeTestScreen screen = AppRun.next(PracticeTestScreen.class, 10000);
-        tap(screen, R.id.courseRelativeLayout);
+        click(screen.findViewById(R.id.courseRelativeLayout));
         pickOne(screen, CourseList.class, Arrays.asList("JEE Main", "NEET"), "JEE Main");
         pickOne(screen, SubjectList.class, Arrays.asList("Physics", "Mathematics"), "Physics");
         pickChapters(screen, Arrays.asList("Kinematics", "Units and Measurements"), chapters);
@@ -311,20 +315,6 @@ public class PracticeTest {
         return names;
     }
 
-    private static void tap(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        assertTrue(AppRun.waitFor(view::isEnabled, 5000));
-        view.performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static View palette(Activity activity, int index) {
-        return ((ViewGroup) activity.findViewById(R.id.question_status)).getChildAt(index);
-    }
-
     private static int background(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
@@ -348,30 +338,6 @@ public class PracticeTest {
             ticks.add(((TextView) activity.findViewById(id)).getCompoundDrawables()[0] != null);
         }
         return ticks;
-    }
-
-    private static List<String> serverLog() throws IOException {
-        return Files.readAllLines(Paths.get(AppRun.BUILD, "server", "server.log"));
-    }
-
-    private static boolean snackbar(Activity activity, String text) {
-        View found = findText(activity.getWindow().getDecorView(), text);
-        return found != null && found.getId() == android.support.design.R.id.snackbar_text;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**

@@ -32,11 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.List;
 
+import static com.selriren.jupiter.AppRun.LOCAL_LOGIN_REQUEST;
+import static com.selriren.jupiter.AppRun.LOGIN_REQUEST;
+import static com.selriren.jupiter.AppRun.lastLine;
+import static com.selriren.jupiter.AppRun.serverLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,8 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileAndSessionTest {
-    private static final String LOGIN = "POST /app/rest/login/processLoginAuthentication";
-    private static final String LOCAL_LOGIN = "POST /Selriren/rest/login/processLoginAuthentication";
 
     @Before
     public void server() throws Exception {
@@ -100,19 +98,19 @@ public class ProfileAndSessionTest {
     @Test
     public void switchingEnvironmentSignsInAgainOnTheChosenServer() throws Exception {
         DashBoard dashBoard = AppRun.signIn("stud502", "pass@123");
-        assertTrue(lastLine("login/processLoginAuthentication").contains(LOCAL_LOGIN));
+        assertTrue(lastLine("login/processLoginAuthentication").contains(LOCAL_LOGIN_REQUEST));
 
         RadioButton cloud = openEnvironment(dashBoard).findViewById(R.id.radioCloud);
         assertTrue(((RadioButton) latestDialog().findViewById(R.id.radioLocal)).isChecked());
         cloud.performClick();
         DashBoard onCloud = AppRun.next(DashBoard.class, 15000);
-        assertTrue(lastLine("login/processLoginAuthentication").contains(" 200 " + LOGIN));
+        assertTrue(lastLine("login/processLoginAuthentication").contains(" 200 " + LOGIN_REQUEST));
 
         RadioButton local = openEnvironment(onCloud).findViewById(R.id.radioLocal);
         assertTrue(((RadioButton) latestDialog().findViewById(R.id.radioCloud)).isChecked());
         local.performClick();
         DashBoard onLocal = AppRun.next(DashBoard.class, 15000);
-        assertTrue(lastLine("login/processLoginAuthentication").contains(" 200 " + LOCAL_LOGIN));
+        assertTrue(lastLine("login/processLoginAuthentication").contains(" 200 " + LOCAL_LOGIN_REQUEST));
         assertTrue(((RadioButton) openEnvironment(onLocal).findViewById(R.id.radioLocal)).isChecked());
     }
 
@@ -131,11 +129,8 @@ public class ProfileAndSessionTest {
         assertEquals("no", Utils.getJAuth(login));
 
         int loggedOut = serverLog().size();
-        ((EditText) login.findViewById(R.id.userName)).setText("stud502");
-        ((EditText) login.findViewById(R.id.password)).setText("pass@123");
-        login.findViewById(R.id.btn_login).performClick();
-        AppRun.next(DashBoard.class, 20000);
-        assertTrue(firstLineSince(loggedOut, "login/processLoginAuthentication").contains(" 200 " + LOCAL_LOGIN));
+        AppRun.signIn(login, "stud502", "pass@123");
+        assertTrue(firstLineSince(loggedOut, "login/processLoginAuthentication").contains(" 200 " + LOCAL_LOGIN_REQUEST));
     }
 
     private static View header(Activity activity) {
@@ -160,14 +155,6 @@ public class ProfileAndSessionTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static List<String> serverLog() {
-        try {
-            return Files.readAllLines(Paths.get(AppRun.BUILD, "server", "server.log"));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static String firstLineSince(int lines, String part) {
         for (String line : serverLog().subList(lines, serverLog().size())) {
             if (line.contains(part)) {
@@ -175,15 +162,5 @@ public class ProfileAndSessionTest {
             }
         }
         return null;
-    }
-
-    private static String lastLine(String part) {
-        String found = null;
-        for (String line : serverLog()) {
-            if (line.contains(part)) {
-                found = line;
-            }
-        }
-        return found;
     }
 }

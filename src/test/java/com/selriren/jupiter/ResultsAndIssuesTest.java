@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import in.selriren.base.AnswerVerification;
 import in.selriren.base.DashBoard;
@@ -40,7 +39,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -48,6 +46,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import static com.selriren.jupiter.AppRun.next;
+import static com.selriren.jupiter.AppRun.serverLog;
+import static com.selriren.jupiter.AppRun.serverLogSince;
+import static com.selriren.jupiter.AppRun.signIn;
+import static com.selriren.jupiter.AppRun.text;
 import static com.selriren.jupiter.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,14 +76,14 @@ public class ResultsAndIssuesTest {
         ResultActivity results = openResults(dashBoard);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(waitFor(() -> !progress.isShowing(), 10000));
-        assertTrue(logSince(requests).contains("200 GET /app/rest/mtest/getAttemptedTestByStudentId"));
+        assertTrue(serverLogSince(requests).contains("200 GET /app/rest/mtest/getAttemptedTestByStudentId"));
         View row = waitForRow(results, "Mock Test 1");
         assertTrue(text(row, R.id.examDate).matches(" +\\d{4}-\\d{2}-\\d{2} \\( Duration 30 min \\)"));
         assertEquals("4.0 out of 32", text(row, R.id.testScore));
 
         row.findViewById(R.id.viewSolutions).performClick();
         ResultDetailsActivity details = next(ResultDetailsActivity.class, 30000);
-        assertTrue(logSince(requests).contains("200 GET /app/rest/mtest/getMockTestQuestionsForWeb/31/"));
+        assertTrue(serverLogSince(requests).contains("200 GET /app/rest/mtest/getMockTestQuestionsForWeb/31/"));
         assertEquals("Result Summary", text(details, R.id.toolBarText));
         assertEquals("Mock Test 1", text(details, R.id.test_name));
         assertEquals("4.0 Out Of 32", text(details, R.id.score));
@@ -99,7 +101,7 @@ public class ResultsAndIssuesTest {
         int requests = serverLog().size();
         waitForRow(openResults(dashBoard), "Mock Test 1").findViewById(R.id.regenerateResult).performClick();
         TestResult result = next(TestResult.class, 30000);
-        assertTrue(logSince(requests).contains("200 GET /Selriren/rest/mtest/getMockTestQuestionsForWeb/31/"));
+        assertTrue(serverLogSince(requests).contains("200 GET /Selriren/rest/mtest/getMockTestQuestionsForWeb/31/"));
         assertTrue(result.getIntent().getBooleanExtra("onPrem", false));
         assertEquals("0.0 Out Of 32", text(result, R.id.score));
     }
@@ -115,7 +117,7 @@ public class ResultsAndIssuesTest {
         ResultActivity results = next(ResultActivity.class, 10000);
         waitForRow(results, "Mock Test 1").findViewById(R.id.viewSolutions).performClick();
         assertTrue(waitFor(() -> "Solutions not downloaded. Please go online!".equals(snackbar(results)), 5000));
-        assertTrue(!logSince(requests).contains("mtest/getAttemptedTestByStudentId") && !logSince(requests).contains("mtest/getMockTestQuestionsForWeb"));
+        assertTrue(!serverLogSince(requests).contains("mtest/getAttemptedTestByStudentId") && !serverLogSince(requests).contains("mtest/getMockTestQuestionsForWeb"));
     }
 
     @Test
@@ -211,13 +213,6 @@ public class ResultsAndIssuesTest {
         next(TestResult.class, 30000);
     }
 
-    private static DashBoard signIn(LoginActivity login, String loginId, String password) {
-        ((EditText) login.findViewById(R.id.userName)).setText(loginId);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        return next(DashBoard.class, 20000);
-    }
-
     private static ResultActivity openResults(DashBoard dashBoard) {
         dashBoard.findViewById(R.id.result).performClick();
         return next(ResultActivity.class, 10000);
@@ -248,30 +243,11 @@ public class ResultsAndIssuesTest {
         return null;
     }
 
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View parent, int id) {
-        TextView view = parent.findViewById(id);
-        return view == null ? null : view.getText().toString();
-    }
-
     private static String snackbar(Activity screen) {
         return text(screen, android.support.design.R.id.snackbar_text);
     }
 
-    private static List<String> serverLog() throws IOException {
-        return Files.readAllLines(Paths.get(AppRun.BUILD, "server/server.log"));
-    }
-
-    /** What the stand-in logged after the first {@code from} lines of its log. */
-    private static String logSince(int from) throws IOException {
-        List<String> lines = serverLog();
-        return String.join("\n", lines.subList(from, lines.size()));
-    }
-
-    private static List<String> uploads() throws IOException {
+    private static List<String> uploads() {
         List<String> uploads = new ArrayList<>();
         for (String line : serverLog()) {
             if (line.contains(" UPLOAD ")) {
@@ -282,7 +258,7 @@ public class ResultsAndIssuesTest {
     }
 
     /** Upload number {@code index} (0-based) in the stand-in's log, which must be its last: "folder mailLogsVo-JSON". */
-    private static String lastUpload(int index) throws IOException {
+    private static String lastUpload(int index) {
         List<String> uploads = uploads();
         assertEquals("uploads", index + 1, uploads.size());
         return uploads.get(index);

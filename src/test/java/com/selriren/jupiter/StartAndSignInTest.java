@@ -11,7 +11,6 @@ import in.selriren.base.LoginActivity;
 import in.selriren.base.Mock;
 import in.selriren.base.QuestionDisplayForMockTest;
 import in.selriren.base.TestInstructions;
-import in.selriren.base.util.SelrirenPreference;
 import in.selriren.base.util.Utils;
 
 import org.junit.AfterClass;
@@ -27,10 +26,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.List;
 
+import static com.selriren.jupiter.AppRun.LOCAL_LOGIN_REQUEST;
+import static com.selriren.jupiter.AppRun.LOGIN_REQUEST;
+import static com.selriren.jupiter.AppRun.countLines;
+import static com.selriren.jupiter.AppRun.lastLine;
+import static com.selriren.jupiter.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,8 +39,6 @@ import static org.junit.Assert.assertTrue;
 /** J1 start, J2 resume at launch, J3 login on the main server, J4 login on the local server, J24 session lost. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSignInTest {
-    private static final String LOGIN = "POST /app/rest/login/processLoginAuthentication";
-    private static final String LOCAL_LOGIN = "POST /Selriren/rest/login/processLoginAuthentication";
 
     @Before
     public void freshStart() throws Exception {
@@ -88,7 +87,7 @@ public class StartAndSignInTest {
     public void loginWithIdAndPasswordReachesTheDashboard() throws Exception {
         DashBoard dashBoard = AppRun.signIn("stud501", "secret123");
 
-        assertTrue(lastLine(LOGIN).contains(" 200 " + LOGIN));
+        assertTrue(lastLine(LOGIN_REQUEST).contains(" 200 " + LOGIN_REQUEST));
         NavigationView navigation = dashBoard.findViewById(in.selriren.base.R.id.navigation_view);
         assertEquals("Asha", ((TextView) navigation.getHeaderView(0).findViewById(in.selriren.base.R.id.headerName)).getText().toString());
     }
@@ -99,7 +98,7 @@ public class StartAndSignInTest {
         EditText userName = login.findViewById(in.selriren.base.R.id.userName);
         EditText password = login.findViewById(in.selriren.base.R.id.password);
         View button = login.findViewById(in.selriren.base.R.id.btn_login);
-        int logins = count(LOGIN);
+        int logins = countLines(LOGIN_REQUEST);
 
         button.performClick();
         assertEquals(login.getString(in.selriren.base.R.string.Login_Id_Error_Msg), String.valueOf(userName.getError()));
@@ -107,12 +106,12 @@ public class StartAndSignInTest {
         button.performClick();
         assertEquals(login.getString(in.selriren.base.R.string.Password_Error_Msg), String.valueOf(password.getError()));
         AppRun.waitFor(() -> false, 1000);
-        assertEquals(logins, count(LOGIN));
+        assertEquals(logins, countLines(LOGIN_REQUEST));
 
         password.setText("wrong-password");
         button.performClick();
         assertTrue(AppRun.waitFor(() -> "Unauthorized Student!".equals(text(login, android.support.design.R.id.snackbar_text)), 10000));
-        assertTrue(lastLine(LOGIN).contains(" 401 " + LOGIN));
+        assertTrue(lastLine(LOGIN_REQUEST).contains(" 401 " + LOGIN_REQUEST));
         assertNull(AppRun.nextExplicitIntent());
     }
 
@@ -120,8 +119,8 @@ public class StartAndSignInTest {
     public void onPremStudentIsSignedInOnTheLocalServerAndStaysThere() throws Exception {
         DashBoard dashBoard = AppRun.signIn("stud502", "pass@123");
 
-        assertTrue(lastLine(LOGIN).contains(" 200 " + LOGIN));
-        assertTrue(lastLine(LOCAL_LOGIN).contains(" 200 " + LOCAL_LOGIN));
+        assertTrue(lastLine(LOGIN_REQUEST).contains(" 200 " + LOGIN_REQUEST));
+        assertTrue(lastLine(LOCAL_LOGIN_REQUEST).contains(" 200 " + LOCAL_LOGIN_REQUEST));
         dashBoard.findViewById(in.selriren.base.R.id.mock).performClick();
         AppRun.next(Mock.class, 10000);
         assertTrue(AppRun.waitFor(() -> lastLine("GET /Selriren/rest/mtest/getByStudentId") != null, 10000));
@@ -132,12 +131,12 @@ public class StartAndSignInTest {
     public void onPremPreferencesSendTheLoginStraightToTheLocalServer() throws Exception {
         Utils.savePreferenceData(RuntimeEnvironment.getApplication(), "IS_ON_PREM", "true");
         Utils.savePreferenceData(RuntimeEnvironment.getApplication(), "LOCAL_IP", "127.0.0.1");
-        int mainLogins = count(LOGIN);
+        int mainLogins = countLines(LOGIN_REQUEST);
 
         AppRun.signIn("stud502", "pass@123");
 
-        assertTrue(lastLine(LOCAL_LOGIN).contains(" 200 " + LOCAL_LOGIN));
-        assertEquals(mainLogins, count(LOGIN));
+        assertTrue(lastLine(LOCAL_LOGIN_REQUEST).contains(" 200 " + LOCAL_LOGIN_REQUEST));
+        assertEquals(mainLogins, countLines(LOGIN_REQUEST));
     }
 
     @Test
@@ -156,39 +155,6 @@ public class StartAndSignInTest {
         ShadowDialog.getLatestDialog().findViewById(in.selriren.base.R.id.alertOk).performClick();
         AppRun.next(LoginActivity.class, 5000);
         assertEquals("no", Utils.getJAuth(mock));
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        View view = activity.getWindow().getDecorView().findViewById(id);
-        return view == null ? null : ((TextView) view).getText().toString();
-    }
-
-    private static List<String> serverLog() {
-        try {
-            return Files.readAllLines(Paths.get(AppRun.BUILD, "server", "server.log"));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String lastLine(String part) {
-        String found = null;
-        for (String line : serverLog()) {
-            if (line.contains(part)) {
-                found = line;
-            }
-        }
-        return found;
-    }
-
-    private static int count(String part) {
-        int n = 0;
-        for (String line : serverLog()) {
-            if (line.contains(part)) {
-                n++;
-            }
-        }
-        return n;
     }
 
     private static void loginElsewhere(String loginId, String password) throws IOException {
