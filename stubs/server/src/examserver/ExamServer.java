@@ -47,7 +47,7 @@ public final class ExamServer {
             stateDir = Paths.get(args[0]);
         }
         Files.createDirectories(stateDir.resolve("uploads"));
-        Api api = new Api(Data.load(Paths.get("stubs", "server", "data.json")));
+        Api api = new Api(Data.load(args.length > 1 ? Paths.get(args[1]) : Paths.get("stubs", "server", "data.json")));
 
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext(Paths.get("stubs", "server", "keystore.p12"))));

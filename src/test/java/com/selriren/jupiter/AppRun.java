@@ -45,10 +45,15 @@ public final class AppRun {
 
     /** Starts a fresh stand-in server (stubs/server) as its own process and waits until it listens. */
     public static synchronized void startServer() throws Exception {
+        startServer("stubs/server/data.json");
+    }
+
+    /** Starts a fresh stand-in server working from the given data file. */
+    public static synchronized void startServer(String dataFile) throws Exception {
         stopServer();
         String cp = BUILD + "/test-classes:" + BUILD + "/classes:" + new String(Files.readAllBytes(Paths.get(BUILD, "classpath.txt"))).trim();
         new File(BUILD, "server").mkdirs();
-        server = new ProcessBuilder("java", "-cp", cp, "examserver.ExamServer", BUILD + "/server")
+        server = new ProcessBuilder("java", "-cp", cp, "examserver.ExamServer", BUILD + "/server", dataFile)
                 .redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(BUILD, "server/process.log")))
                 .start();

@@ -17,6 +17,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +27,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import static com.selriren.jupiter.AppRun.LOCAL_LOGIN_REQUEST;
 import static com.selriren.jupiter.AppRun.LOGIN_REQUEST;
@@ -56,6 +60,21 @@ public class StartAndSignInTest {
 
         assertTrue(lastLine("GET /Portal/rest/login/checkAppUpdate/125").contains(" 200 GET "));
         assertEquals(login.getString(R.string.app_name), text(login, in.selriren.base.R.id.toolBarText));
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerAsksForTheUpdate() throws Exception {
+        String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
+        Path newer = Paths.get(AppRun.BUILD, "server/data-newer.json");
+        Files.write(newer, data.replace("\"version\": 8.1", "\"version\": 8.2").getBytes(StandardCharsets.UTF_8));
+        AppRun.startServer(newer.toString());
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("New version available", text(dialog, in.selriren.base.R.id.title));
+        assertEquals("Update", text(dialog, in.selriren.base.R.id.alertOk));
+        assertNull(AppRun.nextExplicitIntent());
     }
 
     @Test
