@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -35,6 +36,7 @@ import in.selriren.base.SubjectList;
 import in.selriren.base.TestInstructions;
 import in.selriren.base.TestResult;
 import in.selriren.base.TopicList;
+import in.selriren.base.dialog.ViewQuestionDialog;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -114,6 +116,11 @@ public class PracticeTest {
         QuestionDisplay test = openTest();
         assertEquals("1 of 8", text(test, R.id.qcount));
         assertEquals("Single Answer", text(test, R.id.questionType));
+        View image = ((LinearLayout) test.findViewById(R.id.linearLayout)).getChildAt(0);
+        image.performClick();
+        image.performClick();
+        assertTrue(AppRun.waitFor(() -> test.getSupportFragmentManager().findFragmentByTag("QSFMT") != null, 5000));
+        ((ViewQuestionDialog) test.getSupportFragmentManager().findFragmentByTag("QSFMT")).dismiss();
         test.findViewById(R.id.C).performClick();
         test.findViewById(R.id.B).performClick();
         assertEquals(Arrays.asList(GREY, PICKED, GREY, GREY), colours(test, R.id.A, R.id.B, R.id.C, R.id.D));
