@@ -113,7 +113,7 @@ final class Api {
         }
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("version", data.organization.version);
-        m.put("url", null);
+        m.put("url", data.organization.url);
         return json(m);
     }
 
@@ -383,6 +383,9 @@ final class Api {
         Map<String, Object> m = testSummary(test);
         m.put("partial", test.partial);
         m.put("timeLeftForStartExam", Math.max(0, Duration.between(LocalDateTime.now(), startOf(test)).getSeconds()));
+        m.put("wifiName", data.organization.wifiName);
+        m.put("wifiPassword", data.organization.wifiPassword);
+        m.put("wifiNames", data.organization.wifiNames);
         m.put("questionMobileVos", questionVos(test.questionIds, q.intPath(3), q.intPath(4), false));
         return json(m);
     }

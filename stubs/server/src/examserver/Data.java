@@ -27,6 +27,12 @@ final class Data {
         String organizationName;
         String serverIp;
         double version;
+        /** The newer version's download address that checkAppUpdate answers. */
+        String url;
+        /** The exam network sent with each mock test's questions, and the names it broadcasts. */
+        String wifiName;
+        String wifiPassword;
+        List<String> wifiNames;
         List<Integer> hideFunctionalityIds = new ArrayList<>();
     }
 

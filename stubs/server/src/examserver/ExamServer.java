@@ -1,5 +1,6 @@
 // Stand-in exam server (not part of the app): serves the app's REST API from stubs/server/data.json
-// on http://127.0.0.1:8080 and https://127.0.0.1:443 under /Portal/rest/, /app/rest/ and /Selriren/rest/.
+// on http://127.0.0.1:8080 and https://127.0.0.1:443 under /Portal/rest/, /app/rest/ and /Selriren/rest/,
+// and the files of stubs/server/download/ under /Portal/download/.
 // Run from the project root; log and uploads go to the folder named by the first argument (default target/server).
 package examserver;
 
@@ -56,6 +57,7 @@ public final class ExamServer {
             for (String context : CONTEXTS) {
                 server.createContext(context, exchange -> serve(api, exchange));
             }
+            server.createContext("/Portal/download/", ExamServer::download);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         }
@@ -97,6 +99,19 @@ public final class ExamServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply.body);
             }
+        }
+        exchange.close();
+    }
+
+    /** Serves the files of stubs/server/download/, such as the placeholder that the organisation's update address names. */
+    private static void download(HttpExchange exchange) throws IOException {
+        Path file = Paths.get("stubs", "server", "download", Paths.get(exchange.getRequestURI().getPath()).getFileName().toString());
+        byte[] body = Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
+        int status = body.length > 0 ? 200 : 404;
+        log(status + " " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath());
+        exchange.sendResponseHeaders(status, body.length > 0 ? body.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
         exchange.close();
     }

@@ -314,7 +314,7 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
                                     WifiInfo wifiInfo = manager1.getConnectionInfo();
                                     if (wifiInfo != null) {
                                         if (!TextUtils.isEmpty(wifiInfo.getSSID())) {
-                                            ssiD = wifiInfo.getSSID();
+                                            ssiD = wifiInfo.getSSID().replace("\"", "");
                                         }
                                     }
                                 }

@@ -1,9 +1,15 @@
 package com.selriren.jupiter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -30,12 +36,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,6 +59,7 @@ import static com.selriren.jupiter.AppRun.text;
 import static com.selriren.jupiter.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,6 +228,38 @@ public class MockTestTest {
         waitFor(() -> ((RecyclerView) again.findViewById(R.id.recyclerView)).getChildCount() > 0, 10000);
         row(again, "Mock Test 1").findViewById(R.id.attempt).performClick();
         assertEquals("1 of 8", text(next(QuestionDisplayForMockTest.class, 10000), R.id.qcount));
+    }
+
+    @Test
+    public void aTestDownloadedOnTheExamWifiRunsWithWifiOffAndRejoinsTheNetworkToSubmit() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo examNetwork = ShadowWifiInfo.newInstance();
+        shadowOf(examNetwork).setSSID("JupiterExam");
+        shadowOf(wifi).setConnectionInfo(examNetwork);
+        wifiConnected(true);
+        Mock mock = openMockList("stud504", "secret504");
+        row(mock, "Mock Test 1").findViewById(R.id.attempt).performClick();
+        next(TestInstructions.class, 30000).findViewById(R.id.verify).performClick();
+        QuestionDisplayForMockTest test = next(QuestionDisplayForMockTest.class, 10000);
+        assertFalse(wifi.isWifiEnabled());
+
+        // Wi-Fi off: no connection, until the app joins a network (Robolectric's WifiManager connects on reconnect).
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+        wifiConnected(false);
+        test.findViewById(R.id.B).performClick();
+        test.findViewById(R.id.testSubmit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next(TestResult.class, 30000);
+        assertEquals("\"JupiterExam\"", wifi.getConnectionInfo().getSSID());
+        assertTrue(lastLine(" SUBMIT stud504 ").contains(" SUBMIT stud504 test 31 "));
+        assertNull(shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first));
+        assertFalse(wifi.isWifiEnabled());
+    }
+
+    private static void wifiConnected(boolean connected) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(connected ? DetailedState.CONNECTED
+                : DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected ? State.CONNECTED : State.DISCONNECTED));
     }
 
     @Test

@@ -213,7 +213,7 @@ public class PracticeTest {
     }
 
     @Test
-    public void aPartlyRightAnswerOfAPartialMockTestIsShownAsPartial() {
+    public void aPartialMockTestShowsAPartlyRightAnswerAsPartialAndAWrongSingleAnswerAsWrong() {
         DashBoard dashBoard = AppRun.signIn("stud501", "secret123");
         dashBoard.findViewById(R.id.mock).performClick();
         RecyclerView tests = AppRun.next(Mock.class, 10000).findViewById(R.id.recyclerView);
@@ -224,6 +224,7 @@ public class PracticeTest {
         assertTrue(AppRun.waitFor(() -> instructions.findViewById(R.id.verify).isEnabled(), 10000));
         instructions.findViewById(R.id.verify).performClick();
         QuestionDisplayForMockTest test = AppRun.next(QuestionDisplayForMockTest.class, 10000);
+        test.findViewById(R.id.A).performClick();
         test.findViewById(R.id.next).performClick();
         test.findViewById(R.id.A).performClick();
         test.findViewById(R.id.testSubmit).performClick();
@@ -236,6 +237,7 @@ public class PracticeTest {
         for (int i = 0; i < strip.getChildCount(); i++) {
             statuses.add(background(strip.getChildAt(i)));
         }
+        assertTrue(statuses.contains(R.drawable.incorrect_answer));
         int partial = statuses.indexOf(R.drawable.partial_answer);
         assertTrue(partial >= 0);
         assertEquals(partial, statuses.lastIndexOf(R.drawable.partial_answer));

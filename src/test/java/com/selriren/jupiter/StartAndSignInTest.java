@@ -1,5 +1,10 @@
 package com.selriren.jupiter;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.wifi.WifiManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,6 +46,7 @@ import static com.selriren.jupiter.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J1 start, J2 resume at launch, J3 login on the main server, J4 login on the local server, J24 session lost. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +71,7 @@ public class StartAndSignInTest {
     }
 
     @Test
-    public void aNewerVersionOnTheServerAsksForTheUpdate() throws Exception {
+    public void aNewerVersionOnTheServerIsDownloadedThroughTheLauncherAndInstalled() throws Exception {
         String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
         Path newer = Paths.get(AppRun.BUILD, "server/data-newer.json");
         Files.write(newer, data.replace("\"version\": 8.1", "\"version\": 8.2").getBytes(StandardCharsets.UTF_8));
@@ -75,10 +83,32 @@ public class StartAndSignInTest {
         assertEquals("New version available", text(dialog, in.selriren.base.R.id.title));
         assertEquals("Update", text(dialog, in.selriren.base.R.id.alertOk));
         assertNull(AppRun.nextExplicitIntent());
+
+        PackageInfo launcher = new PackageInfo();
+        launcher.packageName = "com.spring.launcher.selriren";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(launcher);
+        dialog.findViewById(in.selriren.base.R.id.alertOk).performClick();
+        DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        ShadowDownloadManager.ShadowRequest download = shadowOf(shadowOf(downloads).getRequest(0));
+        assertEquals("https://exam.testprep.example/Portal/download/update.apk", download.getUri().toString());
+        // The host's download service fetches the file from the stand-in and reports it done.
+        byte[] file;
+        try (InputStream in = new URL(download.getUri().toString()).openStream()) {
+            file = in.readAllBytes();
+        }
+        Files.write(Paths.get(download.getDestination().getPath()), file);
+        download.setTotalSize(file.length);
+        download.setBytesSoFar(file.length);
+        download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        Intent[] installer = new Intent[1];
+        assertTrue(AppRun.waitFor(() -> (installer[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 15000));
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
     }
 
     @Test
-    public void signedInUserLaunchesIntoDashboardOrBackIntoTheUnfinishedTest() throws Exception {
+    public void signedInUserLaunchesIntoDashboardOrBackIntoTheUnfinishedTestJoiningTheExamWifi() throws Exception {
         AppRun.signIn("stud501", "secret123");
         AppRun.launchToLogin();
         DashBoard dashBoard = AppRun.next(DashBoard.class, 10000);
@@ -97,9 +127,13 @@ public class StartAndSignInTest {
         }
         AppRun.next(TestInstructions.class, 15000);
 
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
         AppRun.launchToLogin();
         QuestionDisplayForMockTest test = AppRun.next(QuestionDisplayForMockTest.class, 10000);
         assertEquals("Mock Test 1", test.getIntent().getStringExtra("mockTestName"));
+        assertTrue(wifi.isWifiEnabled());
+        assertEquals("\"JupiterExam\"", shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first).SSID);
     }
 
     @Test
