@@ -89,8 +89,18 @@ public final class ExamServer {
             log("ERROR " + trace.toString().replace("\n", " | "));
             reply = Reply.status(500);
         }
-        log(reply.status + " " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath() + who);
+        send(exchange, reply, who);
+    }
 
+    /** Serves the files of stubs/server/download/, such as the placeholder that the organisation's update address names. */
+    private static void download(HttpExchange exchange) throws IOException {
+        Path file = Paths.get("stubs", "server", "download", Paths.get(exchange.getRequestURI().getPath()).getFileName().toString());
+        send(exchange, Files.isRegularFile(file) ? new Reply(200, Files.readAllBytes(file), "application/octet-stream") : Reply.status(404), "");
+    }
+
+    /** Logs the reply's status with the request and sends it. */
+    private static void send(HttpExchange exchange, Reply reply, String who) throws IOException {
+        log(reply.status + " " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath() + who);
         if (reply.body.length == 0) {
             exchange.sendResponseHeaders(reply.status, -1);
         } else {
@@ -99,19 +109,6 @@ public final class ExamServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply.body);
             }
-        }
-        exchange.close();
-    }
-
-    /** Serves the files of stubs/server/download/, such as the placeholder that the organisation's update address names. */
-    private static void download(HttpExchange exchange) throws IOException {
-        Path file = Paths.get("stubs", "server", "download", Paths.get(exchange.getRequestURI().getPath()).getFileName().toString());
-        byte[] body = Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
-        int status = body.length > 0 ? 200 : 404;
-        log(status + " " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath());
-        exchange.sendResponseHeaders(status, body.length > 0 ? body.length : -1);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
         }
         exchange.close();
     }
