@@ -709,9 +709,10 @@ public class BaseAnswerVerification extends SelrirenBaseActivity implements Retr
                                 // A single value is correct within numericAnswerDifference either
                                 // way. For an answer of "10" and a difference of 0.5, a user value
                                 // of 10.4 gives |10 - 10.4| = 0.4, which is correct, while 10.6 is
-                                // wrong. A null answer or user value counts as not attempted.
+                                // wrong. A null or empty answer or user value counts as not
+                                // attempted.
                                 float numericAnswerDifference = questions.getFloat(questions.getColumnIndex("numericAnswerDifference"));
-                                if (userGivenAnswer != null && range != null) {
+                                if (userGivenAnswer != null && userGivenAnswer.trim().length() > 0 && range != null && range.trim().length() > 0) {
                                     if (Math.abs(Float.parseFloat(range.trim()) - Float.parseFloat(userGivenAnswer.trim())) <= numericAnswerDifference) {
                                      status = 1;
                                     }else{
