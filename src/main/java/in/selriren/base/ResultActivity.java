@@ -417,7 +417,7 @@ public class ResultActivity extends SelrirenBaseActivity implements AttemptedTes
         String localizedMessage = t.getLocalizedMessage();
         // A string body where JSON was expected means the session is no longer valid
         if (localizedMessage != null && localizedMessage.toLowerCase().
-                contains("Expected BEGIN_ARRAY but was STRING at ".trim().toLowerCase())) {
+                contains("Expected BEGIN_OBJECT but was STRING at ".trim().toLowerCase())) {
           redirectToLogin();
         } else {
           message = "Please check your internet connection!";
