@@ -740,10 +740,12 @@ public class BaseAnswerVerification extends SelrirenBaseActivity implements Retr
                                 StringBuffer selectedAnswerSet = answerSet(userGivenAnswerA, userGivenAnswerB, userGivenAnswerC, userGivenAnswerD);
                                 StringBuffer correctAnswerSet = answerSet(isCorrectAnswerA, isCorrectAnswerB, isCorrectAnswerC, isCorrectAnswerD);
                                 String[] selectedAnswerSetArray = selectedAnswerSet.toString().split(",");
-                                boolean isContain = true;
-                                // Any partialRule other than 1 or 2 leaves isContain true, so a
-                                // wrong answer on a partial question then counts as partial
-                                // (status 3).
+                                // With no option picked, the split still gives one empty entry,
+                                // which contains() would accept, so such an answer stays wrong.
+                                boolean isContain = selectedAnswerSet.length() > 0;
+                                // Any partialRule other than 1 or 2 leaves isContain as set, so a
+                                // wrong answer with a pick on a partial question then counts as
+                                // partial (status 3).
                                 switch (partialRule){
                                     case 1: // at least half of the correct options, none wrong
                                         // Integer percentage of picks over correct options. With
