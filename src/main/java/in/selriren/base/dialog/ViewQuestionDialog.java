@@ -35,9 +35,9 @@ public class ViewQuestionDialog extends BottomSheetDialogFragment {
     }
 
     public static void showQuestionBottomSheet(FragmentManager fragmentManager) {
-        EnvironmentBottomDialog fragment = (EnvironmentBottomDialog) fragmentManager.findFragmentByTag(BOTTOM_SHEET_TITLE);
+        ViewQuestionDialog fragment = (ViewQuestionDialog) fragmentManager.findFragmentByTag(BOTTOM_SHEET_TITLE);
         if (fragment == null)
-            fragment = new EnvironmentBottomDialog();
+            fragment = new ViewQuestionDialog();
         if (!fragment.isAdded())
             fragment.show(fragmentManager, BOTTOM_SHEET_TITLE);
 
