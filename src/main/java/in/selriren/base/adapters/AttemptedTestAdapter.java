@@ -51,6 +51,8 @@ public class AttemptedTestAdapter extends RecyclerView.Adapter<AttemptedTestAdap
             // Keeps only the first 10 characters of the date string. A shorter string throws
             // StringIndexOutOfBoundsException.
             holder.examDate.setText(String.format(Locale.ENGLISH, "  %s ( Duration %d min )", itemResponse.getStrExamDate().substring(0, 10), itemResponse.getDurationInMinutes()));
+        } else {
+            holder.examDate.setText("");
         }
         // Bonus is added to the score, for example 18.0 + 1.5 out of 40 shows "19.5 out of 40".
         holder.testScore.setText(String.format(Locale.ENGLISH, "%s out of %d", itemResponse.getScore() + itemResponse.getBonus(), itemResponse.getOutOfScore()));

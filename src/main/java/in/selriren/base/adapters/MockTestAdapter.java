@@ -49,6 +49,8 @@ public class MockTestAdapter extends RecyclerView.Adapter<MockTestAdapter.MockTe
 
         if (itemResponse.getStartTime() != null) {
             holder.startTime.setText(Utils.convertIntoDate12HrsTime(itemResponse.getStartTime()));
+        } else {
+            holder.startTime.setText("");
         }
         // Shows the counts, for example 30 questions in 45 minutes as "30 Questions (45 min)".
         holder.countWithMin.setText(String.format(Locale.ENGLISH, "%d Questions (%d min)", itemResponse.getNumberOfQuestions(), itemResponse.getDurationInMinutes()));

@@ -43,6 +43,8 @@ public class TopStudentsAdapter extends RecyclerView.Adapter<TopStudentsAdapter.
         holder.rank.setText(String.valueOf(students.getRank()));
         if (students.getStudentName() != null) {
             holder.name.setText(students.getStudentName());
+        } else {
+            holder.name.setText("");
         }
         holder.score.setText(String.valueOf(students.getScore()));
     }
