@@ -298,6 +298,7 @@ public class ResultActivity extends SelrirenBaseActivity implements AttemptedTes
     }
     Cursor attemptedQuestions = qBankDB.getAllAttemptedQuestionsByTestId(response.getId());
     if (attemptedQuestions != null && attemptedQuestions.getCount() > 0) {
+      Utils.closeResultSet(attemptedQuestions);
       qBankDB.deleteRecordFromMockTestQuestions();
       qBankDB.insertIntoMockTestQuestionsFromAttemptedTestQuestions(response.getId());
       Cursor questionsFromMockTestQuestions = qBankDB.getQuestionsFromMockTestQuestions();
@@ -318,7 +319,9 @@ public class ResultActivity extends SelrirenBaseActivity implements AttemptedTes
         }
         return;
       }
+      Utils.closeResultSet(questionsFromMockTestQuestions);
     } else {
+      Utils.closeResultSet(attemptedQuestions);
       if (!Utils.isNetworkConnected(this)) {
         dismissProgress();
         Utils.showSnackToast(container, "Solutions not downloaded. Please go online!");
