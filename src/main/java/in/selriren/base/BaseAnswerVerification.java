@@ -101,11 +101,12 @@ public class BaseAnswerVerification extends SelrirenBaseActivity implements Retr
         resetBackground();
         Cursor cursor = qBankDB.getQuestionsFromMockTestQuestions();
         // The first row of the full list is the first question, so the counter starts at 1.
-        // coloredAnswer closes this cursor.
+        // coloredAnswer closes this cursor; with no questions it is closed here.
         if (cursor.moveToNext()) {
             qcount++;
             coloredAnswer(cursor);
         }
+        Utils.closeResultSet(cursor);
         resetBackNext();
     }
 
@@ -814,8 +815,8 @@ public class BaseAnswerVerification extends SelrirenBaseActivity implements Retr
                     }
                 });
             }
-            Utils.closeResultSet(questions);
         }
+        Utils.closeResultSet(questions);
     }
 
     /**
@@ -1449,6 +1450,7 @@ public class BaseAnswerVerification extends SelrirenBaseActivity implements Retr
                 }else if(view instanceof TextView){
                     addTextIntoLayout(cursor);
                 }
+                Utils.closeResultSet(cursor);
             }
         }
     }
