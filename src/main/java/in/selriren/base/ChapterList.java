@@ -48,6 +48,7 @@ public class ChapterList extends SelrirenBaseActivity {
                 count++;
             }
         }
+        Utils.closeResultSet(cursor);
         // With no chapters the screen shows a toast and closes without setting a result.
         if (chapterNames == null || chapterNames.length == 0) {
             Toast.makeText(this, "No chapter available!", Toast.LENGTH_SHORT).show();

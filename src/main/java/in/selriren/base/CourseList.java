@@ -48,6 +48,7 @@ public class CourseList extends SelrirenBaseActivity {
                 count++;
             }
         }
+        Utils.closeResultSet(cursor);
         if (courseNames == null || courseNames.length == 0) {
             Toast.makeText(this, "No course available!", Toast.LENGTH_SHORT).show();
             finish();

@@ -98,8 +98,8 @@ public class TestResult extends SelrirenBaseActivity {
             } else {
                 verify.setText(R.string.ViewAnswers);
             }
-            Utils.closeResultSet(resultSet);
         }
+        Utils.closeResultSet(resultSet);
     }
 
     /**
