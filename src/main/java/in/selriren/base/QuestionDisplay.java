@@ -133,6 +133,10 @@ public class QuestionDisplay extends SelrirenBaseActivity {
      */
     private String numericValue;
     /**
+     * The watcher resetNumericField put on the numeric field, replaced at each numeric question.
+     */
+    private TextWatcher numericWatcher;
+    /**
      * The timer text, as "m:ss", at the moment the current visit began.
      */
     private String startTiming;
@@ -155,7 +159,7 @@ public class QuestionDisplay extends SelrirenBaseActivity {
             toolbarTimer.setText(String.format(Locale.ENGLISH, "%d:%s", mins,
                     String.format(Locale.ENGLISH, "%02d", secs)));
             // Re-posting with no delay refreshes the text on every pass of the main looper until
-            // submitResult removes this callback.
+            // submitResult or onDestroy removes this callback.
             customHandler.postDelayed(this, 0);
         }
     };
@@ -399,7 +403,8 @@ public class QuestionDisplay extends SelrirenBaseActivity {
         LinearLayout answerInputLayout = (LinearLayout) findViewById(R.id.answerInputLayout);
         answerInputLayout.setVisibility(View.VISIBLE);
         numericAnswer.setText("");
-        numericAnswer.addTextChangedListener(new TextWatcher() {
+        numericAnswer.removeTextChangedListener(numericWatcher);
+        numericAnswer.addTextChangedListener(numericWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -427,9 +432,10 @@ public class QuestionDisplay extends SelrirenBaseActivity {
                     } else {
                         String[] array = s.toString().split("\\.", 2);
                         // One trailing point such as "12." stays on screen while typing, but the
-                        // stored value drops it, so numericValue becomes "12".
+                        // stored value drops it, so numericValue becomes "12". Before the point
+                        // there must be a number: "-." stores nothing, as "-" does.
                         if (array.length == 2 && array[1].equals("")) {
-                            numericValue = s.toString().substring(0, s.toString().length() - 1);
+                            numericValue = pattern.matcher(array[0]).matches() ? array[0] : null;
                         } else if (s.toString().equals("-")) {
                             numericValue = null;
                         } else {
@@ -1144,7 +1150,7 @@ public class QuestionDisplay extends SelrirenBaseActivity {
             answerB = cqc.getInt(cqc.getColumnIndex("answerB"));
             answerC = cqc.getInt(cqc.getColumnIndex("answerC"));
             answerD = cqc.getInt(cqc.getColumnIndex("answerD"));
-            questionTypeId = cqc.getInt(cqc.getColumnIndex("questionTypeId"));
+            int questionTypeId = cqc.getInt(cqc.getColumnIndex("questionTypeId"));
             currentIsSolved = cqc.getInt(cqc.getColumnIndex("isSolved"));
             // There are three grading paths. Integer questions are graded by userSelectedOption,
             // numeric questions by value, and all others by the four A-D flags.
@@ -1290,6 +1296,7 @@ public class QuestionDisplay extends SelrirenBaseActivity {
                 questions.add(questionResult);
             }
         }
+        Utils.closeResultSet(cqc);
         TestResultRequest tr = new TestResultRequest(qid, questions);
         String JAuth = Utils.getJAuth(this);
         String cType = Utils.getContentType(3);
@@ -1353,7 +1360,7 @@ public class QuestionDisplay extends SelrirenBaseActivity {
                 String message = e.getLocalizedMessage();
                 // A Gson parse failure carrying this message is handled like the 302 case. trim()
                 // removes the literal's trailing space before the case-insensitive match.
-                if (message != null && message.toLowerCase().contains("Expected BEGIN_ARRAY but was STRING at ".trim().toLowerCase())) {
+                if (message != null && message.toLowerCase().contains("Expected BEGIN_OBJECT but was STRING at ".trim().toLowerCase())) {
                     redirectToLogin();
                 } else {
                     Utils.showSnackToast(container, "Please check your internet connection!");
@@ -1868,6 +1875,7 @@ public class QuestionDisplay extends SelrirenBaseActivity {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        customHandler.removeCallbacks(updateTimerThread);
         super.onDestroy();
     }
 
@@ -1983,6 +1991,7 @@ public class QuestionDisplay extends SelrirenBaseActivity {
             resetQT(cqn);
             Utils.closeResultSet(cqn);
         } else {
+            Utils.closeResultSet(cqn);
             setSameState();
         }
         // finishTiming was set by setDuration inside setCurrentQuestionStatus, so timing restarts
@@ -2026,6 +2035,8 @@ public class QuestionDisplay extends SelrirenBaseActivity {
             qBankDB.updateMockTestQuestion(currentQuestionId, 0, 0,
                     0, 0, 0,
                     qdur.intValue() + question_time, 0, 0, null);
+            // The time saved here is not counted again when the question is left.
+            startTiming = finishTiming;
 
             Utils.closeResultSet(cn);
         }

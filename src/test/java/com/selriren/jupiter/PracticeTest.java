@@ -3,6 +3,7 @@ package com.selriren.jupiter;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
@@ -26,6 +27,7 @@ import android.widget.Toast;
 import in.selriren.base.AnswerVerificationMockTest;
 import in.selriren.base.ChapterList;
 import in.selriren.base.CourseList;
+import in.selriren.base.DBHelper;
 import in.selriren.base.DashBoard;
 import in.selriren.base.Mock;
 import in.selriren.base.PracticeTestScreen;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -107,13 +110,22 @@ public class PracticeTest {
         assertEquals("Projectile Motion", text(screen, R.id.topic_name));
 
         click(screen.findViewById(R.id.btn_start_test));
-        assertEquals("1 of 4", text(openTest(), R.id.qcount));
+        ActivityController<QuestionDisplay> controller = openTest();
+        QuestionDisplay test = controller.get();
+        assertEquals("1 of 4", text(test, R.id.qcount));
+        test.findViewById(R.id.testClose).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.waitFor(test::isFinishing, 5000));
+        controller.pause().stop().destroy();
+        String clock = text(test, R.id.toolbarTimer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(clock, text(test, R.id.toolbarTimer));
     }
 
     @Test
     public void everyQuestionTypeIsAnsweredMovedThroughAndSubmitted() throws Exception {
         click(chooseChapters("Kinematics", "Units and Measurements").findViewById(R.id.btn_start_test));
-        QuestionDisplay test = openTest();
+        QuestionDisplay test = openTest().get();
         assertEquals("1 of 8", text(test, R.id.qcount));
         assertEquals("Single Answer", text(test, R.id.questionType));
         View image = ((LinearLayout) test.findViewById(R.id.linearLayout)).getChildAt(0);
@@ -133,6 +145,9 @@ public class PracticeTest {
 
         test.findViewById(R.id.next).performClick();
         EditText numeric = test.findViewById(R.id.numericAnswer);
+        numeric.setText("-.");
+        test.findViewById(R.id.prev).performClick();
+        test.findViewById(R.id.next).performClick();
         numeric.setText("1234567");
         assertEquals("", numeric.getText().toString());
         assertEquals(test.getString(R.string.answerInstruction), ShadowToast.getTextOfLatestToast());
@@ -150,6 +165,8 @@ public class PracticeTest {
         test.findViewById(R.id.prev).performClick();
         assertEquals("7 of 8", text(test, R.id.qcount));
         assertEquals(R.drawable.attempted_question_button, background(palette(test, 7)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        test.findViewById(R.id.clear).performClick();
 
         int logged = serverLog().size();
         TestResult result = submit(test);
@@ -162,12 +179,16 @@ public class PracticeTest {
         String graded = serverLogSince(logged);
         assertTrue(graded, graded.contains(" SUBMIT stud501 ") && graded.contains(" correct 4 partial 0 unattempted 3"));
         assertFalse(graded, graded.contains("STATUS_MISMATCH"));
+        Cursor cleared = DBHelper.getInstance(test).getMockTestQuestion(7);
+        assertTrue(cleared.moveToFirst());
+        assertEquals(30, cleared.getInt(cleared.getColumnIndex("timeTaken")), 1);
+        cleared.close();
     }
 
     @Test
     public void answersAreReviewedFromTheResult() throws Exception {
         click(chooseChapters("Kinematics", "Units and Measurements").findViewById(R.id.btn_start_test));
-        QuestionDisplay test = openTest();
+        QuestionDisplay test = openTest().get();
         test.findViewById(R.id.B).performClick();
         test.findViewById(R.id.next).performClick();
         test.findViewById(R.id.A).performClick();
@@ -263,7 +284,7 @@ public class PracticeTest {
      * Creates the test screen the app started. Its clock label re-posts itself with no delay, and on this host the
      * clock moves only between idles, so the label's re-posts are spaced by the second it shows.
      */
-    private static QuestionDisplay openTest() throws Exception {
+    private static ActivityController<QuestionDisplay> openTest() throws Exception {
         Intent[] started = new Intent[1];
         assertTrue(AppRun.waitFor(() -> (started[0] = AppRun.nextExplicitIntent()) != null, 15000));
         assertEquals(QuestionDisplay.class.getName(), started[0].getComponent().getClassName());
@@ -276,9 +297,9 @@ public class PracticeTest {
                 return super.sendMessageAtTime(msg, Math.max(uptimeMillis, SystemClock.uptimeMillis() + 1000));
             }
         });
-        QuestionDisplay test = controller.setup().get();
+        controller.setup();
         AppRun.waitFor(() -> true, 0);
-        return test;
+        return controller;
     }
 
     private static TestResult submit(QuestionDisplay test) {
