@@ -169,6 +169,7 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
     private TextView buttonJ;
 
     private EditText numericAnswer;
+    private TextWatcher numericWatcher;
     private String numericValue;
     private boolean isNumericEmpty = true;
     private FloatingActionButton clear;
@@ -271,6 +272,7 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
                 wifi.setWifiEnabled(false);
             }
         }
+        Utils.closeResultSet(testCursor);
 
         Cursor timeCursor = qBankDB.getTimeSpendForMockTestQuestions();
         int spentSeconds;
@@ -690,8 +692,8 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
     }
 
     /**
-     * Each call adds another watcher to the same field. Every watcher writes the same numericValue
-     * and isNumericEmpty fields.
+     * Each call replaces the watcher of the previous call. The watcher writes the numericValue and
+     * isNumericEmpty fields.
      */
     private void resetNumericField() {
         ((LinearLayout) findViewById(R.id.answerButtonLayout)).setVisibility(View.GONE);
@@ -699,7 +701,8 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
         (findViewById(R.id.textlayout)).setVisibility(View.GONE);
 
         numericAnswer.setText("");
-        numericAnswer.addTextChangedListener(new TextWatcher() {
+        numericAnswer.removeTextChangedListener(numericWatcher);
+        numericAnswer.addTextChangedListener(numericWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -728,12 +731,12 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
                     } else {
 
                         // A value with one trailing dot such as "12." is kept as "12" while the
-                        // user is still typing decimals. A lone "-" clears the value without a
-                        // warning. Anything else is rejected and the text reverts to the last
-                        // accepted numericValue.
+                        // user is still typing decimals. A lone "-", or "-.", clears the value
+                        // without a warning. Anything else is rejected and the text reverts to the
+                        // last accepted numericValue.
                         String[] tmp = userS.toString().split("\\.", 2);
                         if (tmp.length == 2 && tmp[1].equals("")) {
-                            numericValue = userS.toString().substring(0, userS.toString().length() - 1);
+                            numericValue = pattern.matcher(tmp[0]).matches() ? tmp[0] : null;
                         } else if (userS.toString().equals("-")) {
                             numericValue = null;
                         } else {
@@ -1560,10 +1563,8 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
                 int partial = questionCursor.getInt(questionCursor.getColumnIndex("is_partial"));
                 int partialRule = questionCursor.getInt(questionCursor.getColumnIndex("partialRule"));
 
-                // setCommonData is called for every row so that questionTypeId, which the branches
-                // below read, reflects this row. As a side effect, the labels and
-                // currentQuestionId end up describing the last row once the loop finishes.
-                setCommonData(questionCursor);
+                // This row's type, for the branches below; the shown question keeps its own.
+                int questionTypeId = questionCursor.getInt(questionCursor.getColumnIndex("questionTypeId"));
                 mockTestId = testId;
                 isQSolved = questionCursor.getInt(questionCursor.getColumnIndex("isSolved"));
                 if (questionTypeId != INTEGER_QUESTION) {
@@ -2066,10 +2067,11 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
                                 if (wifiSSIDMain != null) {
                                     WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                                     if (wifi != null) {
-                                        // Removes whichever network is currently connected and
-                                        // then turns wifi off, mirroring the switch-off done in
-                                        // onCreate for tests with a wifi name.
-                                        wifi.removeNetwork(wifi.getConnectionInfo().getNetworkId());
+                                        // Removes the connected network when it is the test's
+                                        // and then turns wifi off, mirroring the switch-off done
+                                        // in onCreate for tests with a wifi name.
+                                        if (wifiSSIDMain.equals(wifi.getConnectionInfo().getSSID().replace("\"", "")))
+                                            wifi.removeNetwork(wifi.getConnectionInfo().getNetworkId());
                                         wifi.setWifiEnabled(false);
                                     }
                                 }
@@ -2102,10 +2104,10 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
                     public void onFailure(Call<SubmitMockTestResponse> call, Throwable t) {
                         dismissProgress();
                         String errorMessage = t.getLocalizedMessage();
-                        // Matches the Gson message raised when a string arrives where an array was
-                        // expected. This case sends the user to log in and clears IS_SUBMIT; every
-                        // other failure only shows a snack message.
-                        if (errorMessage != null && errorMessage.toLowerCase().contains("Expected BEGIN_ARRAY but was STRING at ".trim().toLowerCase())) {
+                        // Matches the Gson message raised when a string arrives where the reply
+                        // object was expected. This case sends the user to log in and clears
+                        // IS_SUBMIT; every other failure only shows a snack message.
+                        if (errorMessage != null && errorMessage.toLowerCase().contains("Expected BEGIN_OBJECT but was STRING at ".trim().toLowerCase())) {
                             redirectToLogin();
                             Utils.clearPreferenceDataOne(QuestionDisplayForClassPractice.this, "IS_SUBMIT");
                         } else {
@@ -2373,6 +2375,7 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
                 } else if (view instanceof TextView) {
                     addTextIntoLayout(myObj);
                 }
+                Utils.closeResultSet(myObj);
             }
         }
     }
@@ -3320,6 +3323,7 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
             // Clearing keeps the time spent but zeroes the solved flag, every option, the mark and
             // the numeric text in storage.
             qBankDB.updateMockTestQuestion(currentQuestionId, 0, 0, 0, 0, 0, questionTime.intValue() + timeTaken, 0, 0, null);
+            startTiming = finishTiming;
             Utils.closeResultSet(cursor);
         }
 

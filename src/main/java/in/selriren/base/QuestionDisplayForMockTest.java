@@ -108,6 +108,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
     private DBHelper qBankDB;
     private TextView buttonA, buttonB, buttonC, buttonD, buttonE, buttonF, buttonG, buttonH, buttonI, buttonJ, questionType, alertMessage, positiveMark, negativeMark, section, toolbarTimer,mainQuestionTypes,upDownTextView;
     private EditText numericAnswer;
+    private TextWatcher numericWatcher;
     private String timeCountDown;
     private CountDownTimer countDownTimer = null;
     private Button prevButton, nextButton, markForReview;
@@ -170,6 +171,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
                 wifiManager.setWifiEnabled(false);
             }
         }
+        Utils.closeResultSet(wifiCursor);
 
         int timeSpend = 0;
         String testDuration = "0";
@@ -561,7 +563,8 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
         ((LinearLayout) findViewById(R.id.answerInputLayout)).setVisibility(View.VISIBLE);
         ((LinearLayout) findViewById(R.id.textlayout)).setVisibility(View.GONE);
         numericAnswer.setText("");
-        numericAnswer.addTextChangedListener(new TextWatcher() {
+        numericAnswer.removeTextChangedListener(numericWatcher);
+        numericAnswer.addTextChangedListener(numericWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
             }
@@ -586,7 +589,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
                     } else {
                         String value[] = arg0.toString().split("\\.", 2);
                         if (value.length == 2 && value[1].equals("")) {
-                            numericValue = arg0.toString().substring(0, arg0.toString().length() - 1);
+                            numericValue = pattern.matcher(value[0]).matches() ? value[0] : null;
                         } else if (arg0.toString().equals("-")) {
                             numericValue = null;
                         } else {
@@ -1218,7 +1221,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
                 int optD = finalCursor.getInt(finalCursor.getColumnIndex("answerD"));
                 int isPartial = finalCursor.getInt(finalCursor.getColumnIndex("is_partial"));
                 int partialCriteria = finalCursor.getInt(finalCursor.getColumnIndex("partialRule"));
-                setCommonData(finalCursor);
+                int questionTypeId = finalCursor.getInt(finalCursor.getColumnIndex("questionTypeId"));
                 mockTestId = tId;
                 int userSelectedOption = 0;
                 // 1 correct, 0 incorrect, 2 not attempted, 3 partially correct
@@ -1644,7 +1647,8 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
                                             .getSystemService(Context.WIFI_SERVICE);
                                     if (wifiManager != null) {
                                         int networkId = wifiManager.getConnectionInfo().getNetworkId();
-                                        wifiManager.removeNetwork(networkId);
+                                        if (up_wifiName.equals(wifiManager.getConnectionInfo().getSSID().replace("\"", "")))
+                                            wifiManager.removeNetwork(networkId);
                                         wifiManager.setWifiEnabled(false);
                                     }
                                 }
@@ -1672,7 +1676,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
                     public void onFailure(Call<SubmitMockTestResponse> call, Throwable t) {
                         dismissProgress();
                         String messageS = t.getLocalizedMessage();
-                        if (messageS != null && (messageS.toLowerCase()).contains(("Expected BEGIN_ARRAY but was STRING at ").trim().toLowerCase())) {
+                        if (messageS != null && (messageS.toLowerCase()).contains(("Expected BEGIN_OBJECT but was STRING at ").trim().toLowerCase())) {
                             redirectToLogin();
                             Utils.clearPreferenceDataOne(QuestionDisplayForMockTest.this, "IS_SUBMIT");
                         } else {
@@ -1883,6 +1887,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
                     } else if (view instanceof TextView) {
                         addTextIntoLayout(cursor);
                     }
+                    Utils.closeResultSet(cursor);
                 }
             }
         }
@@ -2659,6 +2664,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
             changeQuestionStatus(cursorSet.getInt(cursorSet.getColumnIndex("id")), 0, 0);
             numericValue = null;
             qBankDB.updateMockTestQuestion(currentQuestionId, 0, 0, 0, 0, 0, timeTaken + questionTimeLeft.intValue(), 0, 0, null);
+            startTiming = finishTiming;
             Utils.closeResultSet(cursorSet);
         }
         setSameState();

@@ -164,6 +164,7 @@ public class MockTestTest {
         test.findViewById(R.id.next).performClick();
         assertEquals(View.VISIBLE, test.findViewById(R.id.answerInputLayout).getVisibility());
         ((EditText) test.findViewById(R.id.numericAnswer)).setText("9.8");
+        ((EditText) test.findViewById(R.id.numericAnswer)).setText("-.");
         for (int i = 0; i < 4; i++) {
             test.findViewById(R.id.next).performClick();
         }
@@ -188,6 +189,12 @@ public class MockTestTest {
         assertEquals(R.drawable.marked_answered_question_button, shadowOf(palette(resumed, 1).getBackground()).getCreatedFromResId());
         int resumedLeft = seconds(text(resumed, R.id.toolbarTimer));
         assertTrue(text(resumed, R.id.toolbarTimer), resumedLeft > 25 * 60 && resumedLeft < 29 * 60);
+
+        AppRun.stopServer();
+        resumed.findViewById(R.id.testSubmit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> AppRun.snackbarShows(resumed, "Please check your internet connection!"), 20000));
+        assertEquals("1 of 8 Single Correct", text(resumed, R.id.qcount) + " " + text(resumed, R.id.mainQuestionTypes));
     }
 
     @Test
