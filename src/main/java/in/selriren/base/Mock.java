@@ -267,6 +267,7 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
                         return;
                     }
                 } else {
+                    Utils.closeResultSet(testResult);
                     dismissProgress();
                     redirect(recordTestId, false);
                     return;
@@ -274,6 +275,7 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
 
             }
         }
+        Utils.closeResultSet(mockTestQuestions);
 
         //Call Api for Questions
         String header_JAuth = Utils.getJAuth(this);
@@ -371,7 +373,7 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
             public void onFailure(Call<TestQuestionsResponse> call, Throwable t) {
                 dismissProgress();
                 String errorMessage = t.getLocalizedMessage();
-                if (errorMessage != null && errorMessage.toLowerCase().contains("Expected BEGIN_ARRAY but was STRING at ".trim().toLowerCase())) {
+                if (errorMessage != null && errorMessage.toLowerCase().contains("Expected BEGIN_OBJECT but was STRING at ".trim().toLowerCase())) {
                     redirectToLogin();
                 } else {
                     Utils.showSnackToast(container, "Please check your internet connection!");

@@ -806,7 +806,7 @@ public class PracticeTestScreen extends SelrirenBaseActivity {
             public void onFailure(Call<TestQuestionsResponse> call, Throwable t) {
               dismissProgress();
               String errorText = t.getLocalizedMessage();
-              String checkContent = "Expected BEGIN_ARRAY but was STRING at ";
+              String checkContent = "Expected BEGIN_OBJECT but was STRING at ";
               if (errorText != null && errorText.toLowerCase().contains(checkContent.trim().toLowerCase())) {
                 redirectToLogin();
               } else {

@@ -36,6 +36,7 @@ public class TestInstructions extends SelrirenBaseActivity {
     private TextView testStatus;
     private Button startTest;
     private int mockTestId;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +57,7 @@ public class TestInstructions extends SelrirenBaseActivity {
             saveTestLogs(mockTestId);
             Utils.closeResultSet(cursor);
         } else {
+            Utils.closeResultSet(cursor);
             Toast.makeText(this, "It looks old version application. " +
                     "Please update latest one. ", Toast.LENGTH_SHORT).show();
             finish();
@@ -77,6 +79,7 @@ public class TestInstructions extends SelrirenBaseActivity {
                 }
             }
         }
+        Utils.closeResultSet(cursor);
         cursor = mDbHelper.getDataForMockTestId(mockTestId);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -99,7 +102,7 @@ public class TestInstructions extends SelrirenBaseActivity {
             setDisabled(startTest, "Start Test");
             testStatus = (TextView) findViewById(R.id.testStatus);
             remainingTime = (TextView) findViewById(R.id.remainingTime);
-            new CountDownTimer(TimeUnit.SECONDS.toMillis(Math.round(timeLeftToStartExam)), 1000) {
+            countDownTimer = new CountDownTimer(TimeUnit.SECONDS.toMillis(Math.round(timeLeftToStartExam)), 1000) {
                 public void onTick(long millisUntilFinished) {
                     String hms = String.format(Locale.ENGLISH, "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
                     remainingTime.setText(hms);
@@ -113,6 +116,15 @@ public class TestInstructions extends SelrirenBaseActivity {
                 }
             }.start();
         }
+        Utils.closeResultSet(cursor);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     public void startTest(View view) {
