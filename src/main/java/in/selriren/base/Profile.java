@@ -148,7 +148,7 @@ public class Profile extends SelrirenBaseActivity {
     private void onCallFailure(Throwable t) {
         dismissProgress();
         String errorMsg = t.getLocalizedMessage();
-        if (errorMsg != null && errorMsg.toLowerCase().contains("Expected BEGIN_ARRAY but was STRING at ".trim().toLowerCase())) {
+        if (errorMsg != null && errorMsg.toLowerCase().contains("Expected BEGIN_OBJECT but was STRING at ".trim().toLowerCase())) {
             redirectToLogin();
         } else {
             Utils.showSnackToast(container, StaticConstants.NetworkProblem);
