@@ -172,7 +172,7 @@ public class SplashActivity extends SelrirenBaseActivity implements AlertActionL
                     final DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                     Uri uri = Uri.parse(url);
                     DownloadManager.Request request = new DownloadManager.Request(uri);
-                    request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
+                    request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
                     request.setAllowedOverRoaming(false);
                     request.setTitle(getResources().getString(R.string.LatestVersion));
                     request.setDestinationInExternalFilesDir(SplashActivity.this, Environment.DIRECTORY_DOWNLOADS, "MyAndroidApp.apk");
@@ -199,9 +199,15 @@ public class SplashActivity extends SelrirenBaseActivity implements AlertActionL
                                     }
                                     boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
                                     if (!isConnected) {
-                                        Toast.makeText(SplashActivity.this, "No internet connection!", Toast.LENGTH_SHORT).show();
-                                        progressDialog.dismiss();
-                                        goToLoginWithDelay();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(SplashActivity.this, "No internet connection!", Toast.LENGTH_SHORT).show();
+                                                progressDialog.dismiss();
+                                                goToLoginWithDelay();
+                                            }
+                                        });
+                                        break;
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -209,7 +215,17 @@ public class SplashActivity extends SelrirenBaseActivity implements AlertActionL
                                 DownloadManager.Query query = new DownloadManager.Query();
                                 query.setFilterById(downloadReference);
                                 Cursor cursor = downloadManager.query(query);
-                                cursor.moveToFirst();
+                                if (!cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                                    cursor.close();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            progressDialog.dismiss();
+                                            goToLoginWithDelay();
+                                        }
+                                    });
+                                    break;
+                                }
                                 int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                                 int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                                 if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
@@ -220,7 +236,7 @@ public class SplashActivity extends SelrirenBaseActivity implements AlertActionL
                                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivityForResult(i, SELRIREN_LAUCNHER);
                                 }
-                                dl_progress = (int) (((long) bytes_downloaded * 100L) / (long) bytes_total);
+                                dl_progress = bytes_total > 0 ? (int) (((long) bytes_downloaded * 100L) / (long) bytes_total) : 0;
                                 final int finalDl_progress = dl_progress;
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -303,6 +319,9 @@ public class SplashActivity extends SelrirenBaseActivity implements AlertActionL
                         wifiManager.reconnect();
                     }
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
 
@@ -320,6 +339,8 @@ public class SplashActivity extends SelrirenBaseActivity implements AlertActionL
                         } else {
                             isUpdated(version, url);
                         }
+                    } else {
+                        goToLoginWithDelay();
                     }
                 } else {
                     goToLoginWithDelay();

@@ -4,6 +4,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -87,11 +91,16 @@ public class StartAndSignInTest {
         PackageInfo launcher = new PackageInfo();
         launcher.packageName = "com.spring.launcher.selriren";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(launcher);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         dialog.findViewById(in.selriren.base.R.id.alertOk).performClick();
         DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         ShadowDownloadManager.ShadowRequest download = shadowOf(shadowOf(downloads).getRequest(0));
         assertEquals("https://exam.testprep.example/Portal/download/update.apk", download.getUri().toString());
+        // The host's download service runs the request on the device's mobile data only if the request allows it.
+        assertTrue((download.getAllowedNetworkTypes() & DownloadManager.Request.NETWORK_MOBILE) != 0);
         // The host's download service fetches the file from the stand-in and reports it done.
         byte[] file;
         try (InputStream in = new URL(download.getUri().toString()).openStream()) {
@@ -105,6 +114,25 @@ public class StartAndSignInTest {
         assertTrue(AppRun.waitFor(() -> (installer[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 15000));
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
         assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
+
+        // Started again: a download that fails, then one that loses the network, each opens the login.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(pressUpdate(downloads, 1)).setStatus(DownloadManager.STATUS_FAILED);
+        AppRun.next(JLogin.class, 15000);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        pressUpdate(downloads, 2);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppRun.next(JLogin.class, 15000);
+        assertEquals("No internet connection!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits for the splash's update dialog, presses Update and returns the download it enqueues. */
+    private static DownloadManager.Request pressUpdate(DownloadManager downloads, int index) {
+        assertTrue(AppRun.waitFor(() -> shadowOf(downloads).getRequestCount() == index && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(in.selriren.base.R.id.alertOk) != null, 15000));
+        ShadowDialog.getLatestDialog().findViewById(in.selriren.base.R.id.alertOk).performClick();
+        assertEquals(index + 1, shadowOf(downloads).getRequestCount());
+        return shadowOf(downloads).getRequest(index);
     }
 
     @Test
