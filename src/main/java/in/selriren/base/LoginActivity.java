@@ -97,6 +97,7 @@ public class LoginActivity extends SelrirenBaseActivity implements View.OnClickL
     private GoogleApiClient googleApiClient;
     private String mobileNumber;
     private int tryCount = 0, retryMainServer = 0;
+    private static Process logcat;
     private TextInputLayout passwordTextInputLayout;
     private boolean isTimeOut = false;
 
@@ -199,12 +200,14 @@ public class LoginActivity extends SelrirenBaseActivity implements View.OnClickL
                         testId = testResultCursor.getInt(testResultCursor.getColumnIndex("testId"));
                         Utils.closeResultSet(testResultCursor);
                     }
+                    Utils.closeResultSet(testResultCursor);
                     if (count != testId) {
                         redirect(count, true);
                         return;
                     }
                 }
             }
+            Utils.closeResultSet(cursor);
             Cursor hideIds = qBankDB.getHideIds();
             if (hideIds != null && hideIds.getCount() > 0) {
                 while (hideIds.moveToNext()) {
@@ -215,6 +218,7 @@ public class LoginActivity extends SelrirenBaseActivity implements View.OnClickL
                         if (hideId == 0) {
                             continue;
                         }
+                        Utils.closeResultSet(hideIds);
                         switch (hideId) {
                             case 2:
                                 goToPractice();
@@ -232,6 +236,7 @@ public class LoginActivity extends SelrirenBaseActivity implements View.OnClickL
                     }
                 }
             }
+            Utils.closeResultSet(hideIds);
             goToPractice();
         }
     }
@@ -727,7 +732,8 @@ public class LoginActivity extends SelrirenBaseActivity implements View.OnClickL
             }
             try {
                 Runtime.getRuntime().exec("logcat -c");
-                Runtime.getRuntime().exec("logcat -f" + logFile);
+                if (logcat != null) logcat.destroy();
+                logcat = Runtime.getRuntime().exec("logcat -f" + logFile);
             } catch (IOException e) {
                 e.printStackTrace();
 
@@ -938,7 +944,7 @@ public class LoginActivity extends SelrirenBaseActivity implements View.OnClickL
                 }
             } else {
                 dismissProgress();
-                if (isTimeOut && retryMainServer < 1) retryLocalServer(status);
+                if (isTimeOut && retryMainServer <= 1) retryLocalServer(status);
                 else
                     Utils.showSnackToast(container, "Unable to connect internet! Please check connection manually. Thanks");
             }

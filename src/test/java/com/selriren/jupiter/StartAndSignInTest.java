@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import in.selriren.base.DBHelper;
 import in.selriren.base.DashBoard;
 import in.selriren.base.LoginActivity;
 import in.selriren.base.Mock;
@@ -218,6 +219,20 @@ public class StartAndSignInTest {
 
         assertTrue(lastLine(LOCAL_LOGIN_REQUEST).contains(" 200 " + LOCAL_LOGIN_REQUEST));
         assertEquals(mainLogins, countLines(LOGIN_REQUEST));
+    }
+
+    @Test
+    public void mainServerOutOfReachTurnsTheLoginToTheClassNetwork() throws Exception {
+        AppRun.signIn("stud501", "secret123");
+        // signed out as after a change of password: the organisation and its class server stay
+        DBHelper.getInstance(RuntimeEnvironment.getApplication()).deleteRecordFromQBankUser();
+        AppRun.stopServer();
+        JLogin login = AppRun.launchToLogin();
+        ((EditText) login.findViewById(in.selriren.base.R.id.userName)).setText("stud501");
+        ((EditText) login.findViewById(in.selriren.base.R.id.password)).setText("secret123");
+        login.findViewById(in.selriren.base.R.id.btn_login).performClick();
+
+        assertTrue(AppRun.waitFor(() -> "Password not found on Class Network! Please check out manually. Thanks".equals(ShadowToast.getTextOfLatestToast()), 15000));
     }
 
     @Test
