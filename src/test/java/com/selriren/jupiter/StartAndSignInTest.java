@@ -3,6 +3,7 @@ package com.selriren.jupiter;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -68,11 +70,13 @@ public class StartAndSignInTest {
     }
 
     @Test
+    @Config(qualifiers = "large")
     public void startChecksTheVersionAndOpensTheLogin() throws Exception {
         JLogin login = AppRun.launchToLogin();
 
         assertTrue(lastLine("GET /Portal/rest/login/checkAppUpdate/125").contains(" 200 GET "));
         assertEquals(login.getString(R.string.app_name), text(login, in.selriren.base.R.id.toolBarText));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, login.getRequestedOrientation());
     }
 
     @Test

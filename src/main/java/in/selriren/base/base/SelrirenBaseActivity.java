@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
@@ -106,8 +105,8 @@ public class SelrirenBaseActivity extends MethodsActivity {
     protected boolean isTwice = false;
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (isTablet(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -570,6 +569,7 @@ public class SelrirenBaseActivity extends MethodsActivity {
             }
         }
         else nav_Menu.findItem(R.id.environment).setVisible(false);
+        Utils.closeResultSet(cursor);
     }
 
     protected void messageWithActions(Context context, View view, String messageText, String message) {
@@ -933,10 +933,12 @@ public class SelrirenBaseActivity extends MethodsActivity {
         Cursor localIPs = dbHelper.getOrgData();
         if (localIPs != null && localIPs.getCount() > 0 && localIPs.moveToNext()) {
             String ip = localIPs.getString(localIPs.getColumnIndex("server_ip"));
+            Utils.closeResultSet(localIPs);
             if (ip != null && !ip.trim().equals("") && Patterns.IP_ADDRESS.matcher(ip).matches()) {
                 return ip;
             }
         }
+        Utils.closeResultSet(localIPs);
         return null;
     }
 
@@ -945,8 +947,11 @@ public class SelrirenBaseActivity extends MethodsActivity {
         Cursor cursor = dbHelper.getHideIds();
         if (cursor != null && cursor.moveToFirst()) {
             int onPrem = cursor.getInt(cursor.getColumnIndex("isOnPrem"));
+            Utils.closeResultSet(cursor);
             return onPrem == 1;
-        } else return false;
+        }
+        Utils.closeResultSet(cursor);
+        return false;
     }
 
     private void constantLoginCall(final Integer environment) {
@@ -1140,6 +1145,7 @@ public class SelrirenBaseActivity extends MethodsActivity {
        final Cursor cursor = getCursor(id);
         if (cursor != null) {
             final int testId = cursor.getInt(cursor.getColumnIndex("testId"));
+            Utils.closeResultSet(cursor);
             showProgressTransparent(SelrirenBaseActivity.this, "Getting Question");
             String jAuth = Utils.getJAuth(this);
             DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -1173,7 +1179,7 @@ public class SelrirenBaseActivity extends MethodsActivity {
                                 }
                         }
                         else {
-                            if(response.body().getQuestionTypeId() == 7) {
+                            if(question != null && question.getQuestionTypeId() == 7) {
                                 findViewById(R.id.answerInputLayout).setVisibility(View.GONE);
                                 findViewById(R.id.answerButtonLayout).setVisibility(View.GONE);
                                 findViewById(R.id.textlayout).setVisibility(View.VISIBLE);
