@@ -220,11 +220,9 @@ public class IssueReportingActivity extends SelrirenBaseActivity implements Aler
                 return;
             }
             // Logs are zipped and sent only when isLog is set, and only after the checks above
-            // pass.
-            if (isLog) {
-                File[] file = Utils.getLogFiles(IssueReportingActivity.this);
-                new CompressFiles(file, studentId).execute();
-            }
+            // pass. Without them CompressFiles has nothing to send and says so.
+            File[] file = isLog ? Utils.getLogFiles(IssueReportingActivity.this) : new File[0];
+            new CompressFiles(file, studentId).execute();
         } else {
             Utils.showSnackToast(container, "Select a reason to report.");
         }
@@ -278,9 +276,11 @@ public class IssueReportingActivity extends SelrirenBaseActivity implements Aler
 
                     // Clear out any previous archive before zipping the current logs
                     File file[] = zipFile.listFiles();
-                    for (File f : file) {
-                        if (f.exists())
-                            f.delete();
+                    if (file != null) {
+                        for (File f : file) {
+                            if (f.exists())
+                                f.delete();
+                        }
                     }
 
                     ZipManager.zip(filePaths, zipFile.getAbsolutePath() + "/errorLog.zip");

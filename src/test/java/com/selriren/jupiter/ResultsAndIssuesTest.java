@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -31,14 +32,18 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -162,6 +167,14 @@ public class ResultsAndIssuesTest {
         String upload = lastUpload(uploads);
         assertTrue(upload, upload.contains("\"mailSubject\":\"Unable to login\",\"body\":\"My login id is refused\",\"studentId\":0"));
         assertEquals("[" + log.getName() + "]", zipEntries(upload).toString());
+        // Storage that takes no archive, and a screen opened without the log flag: the report says it was not sent.
+        Path storage = Environment.getExternalStorageDirectory().toPath();
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/dev/null/storage"));
+        shadowOf(login).clickMenuItem(R.id.issue);
+        reportFails(next(IssueReportingActivity.class, 10000));
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        reportFails(Robolectric.buildActivity(IssueReportingActivity.class, new Intent().putExtra("issue", "Login")).setup().get());
+        assertEquals(uploads + 1, uploads().size());
 
         DashBoard dashBoard = signIn(login, "stud501", "secret123");
         dashBoard.findViewById(R.id.issueReporting).performClick();
@@ -225,6 +238,13 @@ public class ResultsAndIssuesTest {
                 && "SUCCESS".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title)), 20000));
         ShadowDialog.getLatestDialog().findViewById(R.id.alertOk).performClick();
         assertTrue(report.isFinishing());
+    }
+
+    private static void reportFails(IssueReportingActivity report) {
+        ((EditText) report.findViewById(R.id.mailBody)).setText("My login id is refused");
+        report.findViewById(R.id.reportAction).performClick();
+        assertTrue(waitFor(report::isFinishing, 10000));
+        assertEquals("Something wrong with reporting issue. Please try again later.", ShadowToast.getTextOfLatestToast());
     }
 
     private static View waitForRow(Activity screen, String name) {
