@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileDescriptor;
@@ -129,7 +130,16 @@ public class AccountTest {
         ((EditText) login.findViewById(R.id.userName)).setText("stud501");
         ((EditText) login.findViewById(R.id.password)).setText(newPassword);
         click(login.findViewById(R.id.btn_login));
-        assertNotNull(dialog(login, LoginActivity.ChangePassword));
+        DialogFragment change = dialog(login, LoginActivity.ChangePassword);
+        // The phone turns while the new password is on its way; the reply finds the dialog detached.
+        ((EditText) change.getView().findViewById(R.id.password)).setText("newpass1");
+        ((EditText) change.getView().findViewById(R.id.confirmPassword)).setText("newpass1");
+        int changes = countLines("updatePassword");
+        click(change.getView().findViewById(R.id.changePassword));
+        ShadowDialog.getLatestDialog().dismiss(); // the progress window goes with the turned screen
+        login.recreate();
+        assertTrue(AppRun.waitFor(() -> countLines("updatePassword") > changes, 15000));
+        AppRun.waitFor(() -> false, 1000);
     }
 
     @Test

@@ -158,7 +158,9 @@ public class ChangePasswordDialog extends BaseDialog {
                 studentId = cursor.getInt(cursor.getColumnIndex("userId"));
             }
         }
-        // Every response branch and onFailure dismisses this progress indicator.
+        Utils.closeResultSet(cursor);
+        // Every response branch and onFailure dismisses this progress indicator while the dialog
+        // is still attached.
         showProgress(getActivity(),"Changing Password");
         setChangePasswordMethod();
     }
@@ -172,6 +174,8 @@ public class ChangePasswordDialog extends BaseDialog {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // The dialog is detached when its activity was recreated meanwhile
+                if (getActivity() == null) return;
                 // On 401 the dialog stays open. Since it is not cancelable, only the dismiss
                 // button closes it.
                 if (response.code() == 401) {
@@ -193,6 +197,7 @@ public class ChangePasswordDialog extends BaseDialog {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (getActivity() == null) return;
                 dismissProgress();
                 Toast.makeText(getActivity(), "Please check your internet connection!", Toast.LENGTH_LONG).show();
             }

@@ -200,6 +200,8 @@ public class ForgotPasswordDialog extends BaseDialog {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // The dialog is detached when its activity was recreated meanwhile
+                if (getActivity() == null) return;
                 // Only a 200 closes the dialog. Other statuses and failures leave it open for
                 // another try.
                 if (response.code() == 200 && response.isSuccessful()) {
@@ -213,7 +215,9 @@ public class ForgotPasswordDialog extends BaseDialog {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (getActivity() == null) return;
                 dismissProgress();
+                Toast.makeText(getActivity(), "Please check your internet connection!", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -238,6 +242,7 @@ public class ForgotPasswordDialog extends BaseDialog {
         call.enqueue(new Callback<ForgotPasswordResponse>() {
             @Override
             public void onResponse(Call<ForgotPasswordResponse> call, Response<ForgotPasswordResponse> response) {
+                if (getActivity() == null) return;
                 // 401 and 404 return early after calling dismissProgress themselves, so the shared
                 // call at 551 runs only for 200 and other statuses.
                 if (response.code() == 401) {
@@ -295,6 +300,7 @@ public class ForgotPasswordDialog extends BaseDialog {
 
             @Override
             public void onFailure(Call<ForgotPasswordResponse> call, Throwable t) {
+                if (getActivity() == null) return;
                 dismissProgress();
                 Toast.makeText(getActivity(), "Please check your internet connection!", Toast.LENGTH_SHORT).show();
             }
