@@ -1024,7 +1024,7 @@ public class SelrirenBaseActivity extends MethodsActivity {
                     checkingEnvironment();
                     dismissProgress();
                     String errorMsg=t.getLocalizedMessage();
-                    if(errorMsg!=null && errorMsg.toLowerCase().contains("Expected BEGIN_ARRAY but was STRING at ".trim().toLowerCase())) {
+                    if(errorMsg!=null && errorMsg.toLowerCase().contains("Expected BEGIN_OBJECT but was STRING at ".trim().toLowerCase())) {
                         redirectToLogin();
                     }
                     else if (t instanceof ConnectException || t instanceof SocketTimeoutException) {
