@@ -319,9 +319,7 @@ public class SplashActivity extends SelrirenBaseActivity implements AlertActionL
                         wifiManager.reconnect();
                     }
                 }
-                if (cursor != null) {
-                    cursor.close();
-                }
+                Utils.closeResultSet(cursor);
             }
         }
 
