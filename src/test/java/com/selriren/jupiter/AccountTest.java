@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5-J8: OTP login, Google sign-in, forgot password, change of an auto-generated password. */
+/** OTP login, Google sign-in, forgot password, change of an auto-generated password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J9: the dashboard's cards and drawer, its header, and the features an on-prem organisation hides. */
+/** The dashboard's cards and drawer, its header, and the features an on-prem organisation hides. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Mock and class practice tests (jobs J13-J17); native graphics, as the legacy Typeface shadow cannot read the app's font assets. */
+/** Mock and class practice tests; native graphics, as the legacy Typeface shadow cannot read the app's font assets. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MockTestTest {

@@ -72,7 +72,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10-J12: choosing a practice test, taking and submitting it, and reviewing its answers (partial ones from a mock test). */
+/** Choosing a practice test, taking and submitting it, and reviewing its answers (partial ones from a mock test). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PracticeTest.TextToast.class)
 public class PracticeTest {

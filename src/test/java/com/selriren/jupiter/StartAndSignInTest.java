@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start, J2 resume at launch, J3 login on the main server, J4 login on the local server, J24 session lost. */
+/** Start, resume at launch, login on the main server, login on the local server, session lost. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSignInTest {
 
