@@ -243,10 +243,10 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
             qCount = qCount + 1;
             setCommonData(cursor);
 
-            int j = cursor.getInt(cursor.getColumnIndex("id"));
+            int id = cursor.getInt(cursor.getColumnIndex("id"));
             int isSolved = cursor.getInt(cursor.getColumnIndex("isSolved"));
             int isMarked = cursor.getInt(cursor.getColumnIndex("isMarked"));
-            setZooming(j, isSolved, isMarked);
+            setZooming(id, isSolved, isMarked);
 
             testId = cursor.getInt(cursor.getColumnIndex("testId"));
             mockTestId = testId;
@@ -510,7 +510,7 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
         resetUnselectedButtonColor(qData);
     }
 
-    private void resetUnselectedButtonColor(Cursor myObj) {
+    private void resetUnselectedButtonColor(Cursor cursor) {
 
         buttonA.setBackgroundColor(Color.parseColor("#343434"));
         buttonB.setBackgroundColor(Color.parseColor("#343434"));
@@ -528,21 +528,21 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
 
         // Only sets the flags that the stored answer turns on. Clearing them is left to the
         // callers: getQuestion, setCurrentQuestionStatus and clearAnswer.
-        int isSolved = myObj.getInt(myObj.getColumnIndex("isSolved"));
+        int isSolved = cursor.getInt(cursor.getColumnIndex("isSolved"));
         if (isSolved == 1) {
             if (questionTypeId == NUMERIC_QUESTION) {
-                String val = myObj.getString(myObj.getColumnIndex("numericUserSelectedOption"));
+                String val = cursor.getString(cursor.getColumnIndex("numericUserSelectedOption"));
                 if (val != null) {
                     numericAnswer.setText(val);
                     numericAnswer.setSelection(val.length());
                 }
             } else if (questionTypeId == INTEGER_QUESTION) {
-                int x = myObj.getInt(myObj.getColumnIndex("userSelectedOption"));
-                if (x != 0) {
+                int selectedOption = cursor.getInt(cursor.getColumnIndex("userSelectedOption"));
+                if (selectedOption != 0) {
                     // Integer answers are stored as digit + 1 so that 0 can mean "nothing chosen".
                     // The digit row F..J holds 0-4 and the reused letter buttons A..E hold 5-9.
                     // For example, a stored 7 is digit 6 and lights buttonB.
-                    switch (x - 1) {
+                    switch (selectedOption - 1) {
                         case 0:
                             buttonF.setBackgroundColor(Color.parseColor("#f27835"));
                             isFselected = 1;
@@ -600,10 +600,10 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
             } else {
                 // Letter questions keep one 0/1 column per option, so several can be lit at once
                 // for multiple-answer questions.
-                int colorA = myObj.getInt(myObj.getColumnIndex("userGivenAnswerA"));
-                int colorB = myObj.getInt(myObj.getColumnIndex("userGivenAnswerB"));
-                int colorC = myObj.getInt(myObj.getColumnIndex("userGivenAnswerC"));
-                int colorD = myObj.getInt(myObj.getColumnIndex("userGivenAnswerD"));
+                int colorA = cursor.getInt(cursor.getColumnIndex("userGivenAnswerA"));
+                int colorB = cursor.getInt(cursor.getColumnIndex("userGivenAnswerB"));
+                int colorC = cursor.getInt(cursor.getColumnIndex("userGivenAnswerC"));
+                int colorD = cursor.getInt(cursor.getColumnIndex("userGivenAnswerD"));
 
                 if (colorA == 1) {
                     buttonA.setBackgroundColor(Color.parseColor("#f27835"));
@@ -1343,11 +1343,11 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
             qCount = questionId;
 
             setCommonData(qData);
-            int j = qData.getInt(qData.getColumnIndex("id"));
+            int id = qData.getInt(qData.getColumnIndex("id"));
             int isSolved1 = qData.getInt(qData.getColumnIndex("isSolved"));
             int isMarked = qData.getInt(qData.getColumnIndex("isMarked"));
 
-            setZooming(j, isSolved1, isMarked);
+            setZooming(id, isSolved1, isMarked);
 
             resetQT(qData);
             startTiming = finishTiming;
@@ -1510,10 +1510,10 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
                 cursor = qBankDB.getDataForWifi();
 
                 String wifipass = null;
-                String wifiSSID1 = null;
+                String wifiName = null;
                 if (cursor != null && cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
-                        wifiSSID1 = cursor.getString(cursor.getColumnIndex("wifiName"));
+                        wifiName = cursor.getString(cursor.getColumnIndex("wifiName"));
                         wifipass = cursor.getString(cursor.getColumnIndex("wifiPassword"));
                     }
 
@@ -1522,7 +1522,7 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
 
                 // Uses the last row returned by getDataForWifi. If no row exists, both values are
                 // null and LongOperation only enables wifi and waits.
-                new LongOperation(wifipass, wifiSSID1).execute("");
+                new LongOperation(wifipass, wifiName).execute("");
             } else {
                 cnt = 0;
                 Toast.makeText(this, "Unable connect to internet please check your connection and submit the test", Toast.LENGTH_SHORT).show();
@@ -1733,12 +1733,12 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
                     }
                 } else {
 
-                    int E = questionCursor.getInt(questionCursor.getColumnIndex("answerE"));
-                    int F = questionCursor.getInt(questionCursor.getColumnIndex("answerF"));
-                    int G = questionCursor.getInt(questionCursor.getColumnIndex("answerG"));
-                    int H = questionCursor.getInt(questionCursor.getColumnIndex("answerH"));
-                    int I = questionCursor.getInt(questionCursor.getColumnIndex("answerI"));
-                    int J = questionCursor.getInt(questionCursor.getColumnIndex("answerJ"));
+                    int answerE = questionCursor.getInt(questionCursor.getColumnIndex("answerE"));
+                    int answerF = questionCursor.getInt(questionCursor.getColumnIndex("answerF"));
+                    int answerG = questionCursor.getInt(questionCursor.getColumnIndex("answerG"));
+                    int answerH = questionCursor.getInt(questionCursor.getColumnIndex("answerH"));
+                    int answerI = questionCursor.getInt(questionCursor.getColumnIndex("answerI"));
+                    int answerJ = questionCursor.getInt(questionCursor.getColumnIndex("answerJ"));
 
                     int result;
                     String userSelected = null;
@@ -1768,22 +1768,22 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
                                     result = (answerD == 1) ? 1 : 0;
                                     break;
                                 case 4:
-                                    result = (E == 1) ? 1 : 0;
+                                    result = (answerE == 1) ? 1 : 0;
                                     break;
                                 case 5:
-                                    result = (F == 1) ? 1 : 0;
+                                    result = (answerF == 1) ? 1 : 0;
                                     break;
                                 case 6:
-                                    result = (G == 1) ? 1 : 0;
+                                    result = (answerG == 1) ? 1 : 0;
                                     break;
                                 case 7:
-                                    result = (H == 1) ? 1 : 0;
+                                    result = (answerH == 1) ? 1 : 0;
                                     break;
                                 case 8:
-                                    result = (I == 1) ? 1 : 0;
+                                    result = (answerI == 1) ? 1 : 0;
                                     break;
                                 case 9:
-                                    result = (J == 1) ? 1 : 0;
+                                    result = (answerJ == 1) ? 1 : 0;
                                     break;
                                 default:
                                     result = 0;
@@ -1813,7 +1813,7 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
             TestResultRequest testResult = new TestResultRequest(testId, questionResults);
 
             // for logs in activity test
-            JSONObject obj = new JSONObject();
+            JSONObject logJson = new JSONObject();
 
 
             Cursor logCursor = qBankDB.getLogData();
@@ -1823,11 +1823,11 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
                     list.add(Integer.toString(logCursor.getInt(logCursor.getColumnIndex("actions"))));
                     list.add(logCursor.getString(logCursor.getColumnIndex("attribute")));
                     try {
-                        String str = logCursor.getString(logCursor.getColumnIndex("currentTime"));
+                        String currentTime = logCursor.getString(logCursor.getColumnIndex("currentTime"));
                         // Log entries are keyed by their currentTime string, so rows sharing a
                         // timestamp keep only the last one, as JSONObject.put replaces the earlier
                         // value.
-                        obj.put(str, new JSONArray(list));
+                        logJson.put(currentTime, new JSONArray(list));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1840,7 +1840,7 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
             try {
                 // The log JSON is gzip-compressed UTF-8 bytes. An encoding or serialisation
                 // failure falls to the catch below, which only dismisses the progress dialog.
-                byte[] jsondata = compress(obj.toString().getBytes("UTF-8"));
+                byte[] jsondata = compress(logJson.toString().getBytes("UTF-8"));
                 testResult.setLogActivity(jsondata);
                 testResult.setLogActive(true);
 
@@ -2010,7 +2010,7 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
                                         } else {
 
                                             Map<Integer, Set<QuestionMobileVo>> subMap = new TreeMap<>();
-                                            Map<Integer, Map<Integer, Set<QuestionMobileVo>>> value1 = new TreeMap<>();
+                                            Map<Integer, Map<Integer, Set<QuestionMobileVo>>> typeMap = new TreeMap<>();
                                             value = new TreeSet<>();
 
                                             if (qTypeId != 2) {
@@ -2021,13 +2021,13 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
                                                 } else {
                                                     subMap.put(Constants.SINGLE_ANSWER, value);
                                                 }
-                                                value1.put(qTypeId, subMap);
-                                                source.put(section, value1);
+                                                typeMap.put(qTypeId, subMap);
+                                                source.put(section, typeMap);
                                             } else {
                                                 value.add(question);
                                                 subMap.put(gId, value);
-                                                value1.put(qTypeId, subMap);
-                                                source.put(section, value1);
+                                                typeMap.put(qTypeId, subMap);
+                                                source.put(section, typeMap);
                                             }
                                         }
                                     }
@@ -2368,14 +2368,14 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
             });
         } else if (toolbarTimer != null) {
             restartTimer();
-            Cursor myObj = getCursor(questionId);
-            if (myObj != null) {
+            Cursor cursor = getCursor(questionId);
+            if (cursor != null) {
                 if (view instanceof ImageView) {
-                    addImageIntoLayout(myObj);
+                    addImageIntoLayout(cursor);
                 } else if (view instanceof TextView) {
-                    addTextIntoLayout(myObj);
+                    addTextIntoLayout(cursor);
                 }
-                Utils.closeResultSet(myObj);
+                Utils.closeResultSet(cursor);
             }
         }
     }
@@ -3081,11 +3081,11 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
             qCount = qCount - 1;
             setCommonData(cursor);
 
-            int j = cursor.getInt(cursor.getColumnIndex("id"));
+            int id = cursor.getInt(cursor.getColumnIndex("id"));
             int isSolved = cursor.getInt(cursor.getColumnIndex("isSolved"));
             int isMarked = cursor.getInt(cursor.getColumnIndex("isMarked"));
-            setZooming(j, isSolved, isMarked);
-            autoSmoothScroll(j);
+            setZooming(id, isSolved, isMarked);
+            autoSmoothScroll(id);
             resetQT(cursor);
 
             Utils.closeResultSet(cursor);
@@ -3126,11 +3126,11 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
             qCount = qCount + 1;
             setCommonData(cursor);
 
-            int j = cursor.getInt(cursor.getColumnIndex("id"));
+            int id = cursor.getInt(cursor.getColumnIndex("id"));
             int isSolved = cursor.getInt(cursor.getColumnIndex("isSolved"));
             int isMarked = cursor.getInt(cursor.getColumnIndex("isMarked"));
-            setZooming(j, isSolved, isMarked);
-            autoSmoothScroll(j);
+            setZooming(id, isSolved, isMarked);
+            autoSmoothScroll(id);
             resetQT(cursor);
 
             Utils.closeResultSet(cursor);
@@ -3271,8 +3271,8 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
 
             int isSolved = cursor.getInt(cursor.getColumnIndex("isSolved"));
             int id = cursor.getInt(cursor.getColumnIndex("id"));
-            int isMarked1 = cursor.getInt(cursor.getColumnIndex("isMarked"));
-            setZooming(id, isSolved, isMarked1);
+            int isMarked = cursor.getInt(cursor.getColumnIndex("isMarked"));
+            setZooming(id, isSolved, isMarked);
 
             autoSmoothScroll(cursor.getInt(cursor.getColumnIndex("id")));
             resetQT(cursor);
@@ -3371,11 +3371,11 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
             cursor.moveToFirst();
             resetUnselectedButtonColor(cursor);
 
-            int j = cursor.getInt(cursor.getColumnIndex("id"));
+            int id = cursor.getInt(cursor.getColumnIndex("id"));
             int isSolved = cursor.getInt(cursor.getColumnIndex("isSolved"));
             int isMarked = cursor.getInt(cursor.getColumnIndex("isMarked"));
 
-            setZooming(j, isSolved, isMarked);
+            setZooming(id, isSolved, isMarked);
 
             Utils.closeResultSet(cursor);
         }
@@ -3462,7 +3462,7 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
     // receiver method to close itself from other activity
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             finish();
         }
 
