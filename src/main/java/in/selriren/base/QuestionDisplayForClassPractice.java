@@ -1050,9 +1050,9 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         pauseTimer();
-                        ReturnMethodValues isSolved = setDuration();
-                        int isActuallySolved = isSolved.getSolved();
-                        Double questionTime = (isSolved.getQuestionTime());
+                        ReturnMethodValues duration = setDuration();
+                        int isActuallySolved = duration.getSolved();
+                        Double questionTime = (duration.getQuestionTime());
                         Cursor cursor = qBankDB.getCurrentMockTestQuestion(currentQuestionId);
                         if (cursor != null && cursor.getCount() > 0) {
                             cursor.moveToFirst();
@@ -1260,8 +1260,8 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
 
                         // The listener is shared by all buttons, so the 0-based position is
                         // recovered from the view id.
-                        int questionId = v.getId();
-                        getQuestion(questionId);
+                        int position = v.getId();
+                        getQuestion(position);
                     }
                 });
             }
@@ -1270,24 +1270,24 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
         }
     }
 
-    private void getQuestion(int questionId) {
+    private void getQuestion(int position) {
 
         // Converts the 0-based button id to the 1-based position used by getMockTestQuestion.
         // qCount is set to this position below.
-        questionId += 1;
+        position += 1;
 
         isMarked = 0;
 
         Utils.hideKeyboard(this);
 
-        Utils.insertLog(this, LogActivity.QUESTION_PALLETE_CLICKED.getCode(), currentQuestionId + ", " + questionId);
-        action = action + activities + " QUESTION_PALLETE_CLICKED : " + questionId;
+        Utils.insertLog(this, LogActivity.QUESTION_PALLETE_CLICKED.getCode(), currentQuestionId + ", " + position);
+        action = action + activities + " QUESTION_PALLETE_CLICKED : " + position;
         saveActivities(action, mockTestId);
         action = "";
 
-        ReturnMethodValues isSolved = setDuration();
-        int isActuallySolved = isSolved.getSolved();
-        Double questionTime = (isSolved.getQuestionTime());
+        ReturnMethodValues duration = setDuration();
+        int isActuallySolved = duration.getSolved();
+        Double questionTime = (duration.getQuestionTime());
 
         Cursor cursor = qBankDB.getCurrentMockTestQuestion(currentQuestionId);
         if (cursor != null && cursor.getCount() > 0) {
@@ -1336,18 +1336,18 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
 
         setEnabled(prevButton);
 
-        Cursor qData = qBankDB.getMockTestQuestion(questionId);
+        Cursor qData = qBankDB.getMockTestQuestion(position);
 
         if (qData != null && qData.moveToFirst()) {
             // The displayed position follows the palette index rather than counting moves.
-            qCount = questionId;
+            qCount = position;
 
             setCommonData(qData);
             int id = qData.getInt(qData.getColumnIndex("id"));
-            int isSolved1 = qData.getInt(qData.getColumnIndex("isSolved"));
+            int isSolved = qData.getInt(qData.getColumnIndex("isSolved"));
             int isMarked = qData.getInt(qData.getColumnIndex("isMarked"));
 
-            setZooming(id, isSolved1, isMarked);
+            setZooming(id, isSolved, isMarked);
 
             resetQT(qData);
             startTiming = finishTiming;
@@ -3185,10 +3185,10 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
     }
 
     private void setCurrentQuestionStatus(int actionType, int isMarked) {
-        ReturnMethodValues isSolved = setDuration();
-        int isActuallySolved = isSolved.getSolved();
+        ReturnMethodValues duration = setDuration();
+        int isActuallySolved = duration.getSolved();
 
-        Double questionTime = (isSolved.getQuestionTime());
+        Double questionTime = (duration.getQuestionTime());
 
         Cursor cursor = qBankDB.getCurrentMockTestQuestion(currentQuestionId);
 
@@ -3309,8 +3309,8 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
         isMarked = 0;
         Utils.insertLog(this, LogActivity.CLEAR_RESPONSE.getCode(), currentQuestionId + "");
         action = action + activities + " CLEAR_RESPONSE \n";
-        ReturnMethodValues isSolved = setDuration();
-        Double questionTime = (isSolved.getQuestionTime());
+        ReturnMethodValues duration = setDuration();
+        Double questionTime = (duration.getQuestionTime());
         Cursor cursor = qBankDB.getCurrentMockTestQuestion(currentQuestionId);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
