@@ -3423,13 +3423,12 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
     private ReturnMethodValues setDuration() {
         ReturnMethodValues returnMethodValues = new ReturnMethodValues();
         finishTiming = (toolbarTimer.getText().toString());
-        String qstart = startTiming;
         Double startTimeInSeconds;
 
         Double finishTimeInSeconds = 0.0;
 
         if (!startTiming.isEmpty()) {
-            String[] starts = qstart.split(":");
+            String[] starts = startTiming.split(":");
 
             startTimeInSeconds = (Double.parseDouble(starts[0])) * 60 + (Double.parseDouble(starts[1]));
         } else {
