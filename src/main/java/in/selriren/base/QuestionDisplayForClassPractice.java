@@ -340,7 +340,7 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
         Button verify = (Button) dialogView.findViewById(R.id.verify);
         Button cancel = (Button) dialogView.findViewById(R.id.cancel);
 
-        View viewLine = (View) dialogView.findViewById(R.id.viewLine);
+        View viewLine = dialogView.findViewById(R.id.viewLine);
         viewLine.setVisibility(View.GONE);
 
         cancel.setVisibility(View.GONE);
