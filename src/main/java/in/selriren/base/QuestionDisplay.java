@@ -768,7 +768,7 @@ public class QuestionDisplay extends SelrirenBaseActivity {
             if (height > 1280) {
                 size = 119;
             }
-            if (getResources().getDisplayMetrics().densityDpi == 213) {
+            if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_TV) {
                 size = 55;
             }
             int i = 0;
