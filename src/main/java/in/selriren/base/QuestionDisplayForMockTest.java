@@ -32,6 +32,7 @@ import android.text.Html;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -138,7 +139,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT  >= 21){
+        if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().setStatusBarColor(darkenColor(getResources().getColor(R.color.black_semi_transparent)));
         }
         setContentView(R.layout.content_question_display_for_mock_test);
@@ -614,9 +615,9 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
         LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout);
         TextView textView = new TextView(this);
         if ((screenWidth >= 600) && (screenHeight >= 900)) {
-            textView.setTextSize(2, 22.0F);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.0F);
         } else {
-            textView.setTextSize(2, 16.0F);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
         }
         textView.setTextColor(Color.parseColor("#000000"));
         textView.setTypeface(textView.getTypeface(), Typeface.NORMAL);
