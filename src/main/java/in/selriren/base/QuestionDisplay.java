@@ -151,8 +151,7 @@ public class QuestionDisplay extends SelrirenBaseActivity {
      */
     private Runnable updateTimerThread = new Runnable() {
         public void run() {
-            long timeInMilSeconds = SystemClock.uptimeMillis() - startTime;
-            updatedTime = timeInMilSeconds + 0L;
+            updatedTime = SystemClock.uptimeMillis() - startTime;
             int secs = (int) (updatedTime / 1000);
             int mins = secs / 60;
             secs = secs % 60;
@@ -688,8 +687,7 @@ public class QuestionDisplay extends SelrirenBaseActivity {
 
         TextView qcount = (TextView) findViewById(R.id.qcount);
         Utils.setArialFont(qcount, this);
-        String s = String.format(Locale.ENGLISH, "%d of %d", qCount, totalQuestions);
-        qcount.setText(s);
+        qcount.setText(String.format(Locale.ENGLISH, "%d of %d", qCount, totalQuestions));
         // The positive mark is read as an integer, while the negative mark is shown as stored
         // text.
         Integer posMark = cq.getInt(cq.getColumnIndex("positiveMark"));
@@ -1311,8 +1309,7 @@ public class QuestionDisplay extends SelrirenBaseActivity {
                     if (r != null) {
                         // second holds whole seconds of elapsed test time, e.g. 125400 ms gives
                         // 125.
-                        long milliseconds = updatedTime;
-                        long second = TimeUnit.MILLISECONDS.toSeconds(milliseconds);
+                        long second = TimeUnit.MILLISECONDS.toSeconds(updatedTime);
                         MockTestVo set = new MockTestVo();
                         set.setId(0);
                         set.setName("Practice Test");
@@ -1325,7 +1322,7 @@ public class QuestionDisplay extends SelrirenBaseActivity {
                         // correct count is truncated to int.
                         set.setAttemptedQuestions(r.getTotalQuestions() - r.getUnAttemptedQuestions());
                         set.setScore(Double.valueOf(r.getCorrectAnswers()).intValue());
-                        set.setOutOfScore(Double.valueOf(r.getTotalQuestions()).intValue());
+                        set.setOutOfScore(r.getTotalQuestions());
                         set.setCorrectAnswer(Double.valueOf(r.getCorrectAnswers()).intValue());
                         set.setInCorrectAnswer(r.getTotalQuestions() - r.getUnAttemptedQuestions() -
                                 Double.valueOf(r.getCorrectAnswers()).intValue());
