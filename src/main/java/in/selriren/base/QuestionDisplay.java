@@ -713,18 +713,18 @@ public class QuestionDisplay extends SelrirenBaseActivity {
     private void setZooming(int cqid, int isSolved, int isMark) {
         // The button index is the row id minus one. This relies on mock-test row ids running from
         // 1 to N in the same order in which setQuestionsStatus built the buttons.
-        Button marked = questionsStatusButton[cqid - 1];
+        Button statusButton = questionsStatusButton[cqid - 1];
         Animation zoomAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
         if (isMark == 1 && isSolved == 1) {
-            marked.setBackground(getResources().getDrawable(R.drawable.current_question_marked_answered));
+            statusButton.setBackground(getResources().getDrawable(R.drawable.current_question_marked_answered));
         } else if (isMark == 1) {
-            marked.setBackground(getResources().getDrawable(R.drawable.current_question_marked));
+            statusButton.setBackground(getResources().getDrawable(R.drawable.current_question_marked));
         } else if (isSolved == 1) {
-            marked.setBackground(getResources().getDrawable(R.drawable.current_question_attempted));
+            statusButton.setBackground(getResources().getDrawable(R.drawable.current_question_attempted));
         } else {
-            marked.setBackground(getResources().getDrawable(R.drawable.current_question_round_unattempted));
+            statusButton.setBackground(getResources().getDrawable(R.drawable.current_question_round_unattempted));
         }
-        marked.startAnimation(zoomAnimation);
+        statusButton.startAnimation(zoomAnimation);
     }
 
     /**
@@ -819,9 +819,9 @@ public class QuestionDisplay extends SelrirenBaseActivity {
      * Jumps to the question of a tapped status button. The question being left is saved with its
      * review mark cleared, because both the badge and the row get mark 0.
      */
-    private void getQuestion(int cqid) {
+    private void getQuestion(int viewId) {
         // qc is the 1-based row id of the tapped status button, e.g. view id 4 loads row 5.
-        int qc = cqid + 1;
+        int qc = viewId + 1;
         isMarked = 0;
         Utils.hideKeyboard(this);
         ReturnMethodValues rmv = setDuration();
@@ -872,19 +872,19 @@ public class QuestionDisplay extends SelrirenBaseActivity {
         }
 
         setEnabled(prevButton);
-        Cursor cq_prev = qBankDB.getMockTestQuestion(qc);
-        if (cq_prev != null && cq_prev.moveToFirst()) {
+        Cursor cq_tapped = qBankDB.getMockTestQuestion(qc);
+        if (cq_tapped != null && cq_tapped.moveToFirst()) {
             qCount = qc;
-            setCommonData(cq_prev);
+            setCommonData(cq_tapped);
 
-            int cqid_prev = cq_prev.getInt(cq_prev.getColumnIndex("id"));
-            int isSolved_prev = cq_prev.getInt(cq_prev.getColumnIndex("isSolved"));
-            int isMark_prev = cq_prev.getInt(cq_prev.getColumnIndex("isMarked"));
+            int cqid_tapped = cq_tapped.getInt(cq_tapped.getColumnIndex("id"));
+            int isSolved_tapped = cq_tapped.getInt(cq_tapped.getColumnIndex("isSolved"));
+            int isMark_tapped = cq_tapped.getInt(cq_tapped.getColumnIndex("isMarked"));
 
-            setZooming(cqid_prev, isSolved_prev, isMark_prev);
-            resetQT(cq_prev);
+            setZooming(cqid_tapped, isSolved_tapped, isMark_tapped);
+            resetQT(cq_tapped);
             startTiming = finishTiming;
-            Utils.closeResultSet(cq_prev);
+            Utils.closeResultSet(cq_tapped);
         }
 
         setEnabled(clear);
@@ -958,13 +958,13 @@ public class QuestionDisplay extends SelrirenBaseActivity {
             qCount++;
             setCommonData(cqn);
 
-            int cqp_id = cqn.getInt(cqn.getColumnIndex("id"));
-            int isSolved_prev = cqn.getInt(cqn.getColumnIndex("isSolved"));
-            int isMark_prev = cqn.getInt(cqn.getColumnIndex("isMarked"));
+            int cqn_id = cqn.getInt(cqn.getColumnIndex("id"));
+            int isSolved_next = cqn.getInt(cqn.getColumnIndex("isSolved"));
+            int isMark_next = cqn.getInt(cqn.getColumnIndex("isMarked"));
 
-            setZooming(cqp_id, isSolved_prev, isMark_prev);
+            setZooming(cqn_id, isSolved_next, isMark_next);
 
-            autoSmoothScroll(cqp_id);
+            autoSmoothScroll(cqn_id);
             resetQT(cqn);
             Utils.closeResultSet(cqn);
         }
@@ -1021,8 +1021,8 @@ public class QuestionDisplay extends SelrirenBaseActivity {
     private ReturnMethodValues setDuration() {
         ReturnMethodValues rmv = new ReturnMethodValues();
         int currentIsSolved;
-        double startMin;
-        double finishMin = 0;
+        double startSeconds;
+        double finishSeconds = 0;
         double qActualDuration;
 
         finishTiming = toolbarTimer.getText().toString();
@@ -1030,17 +1030,17 @@ public class QuestionDisplay extends SelrirenBaseActivity {
             String[] starTimeArray = startTiming.split(":");
             double stMin = Double.parseDouble(starTimeArray[0]);
             double stSec = Double.parseDouble(starTimeArray[1]);
-            startMin = stMin * 60 + stSec;
+            startSeconds = stMin * 60 + stSec;
         } else {
-            startMin = 0;
+            startSeconds = 0;
         }
         if (!finishTiming.isEmpty()) {
             String[] finishTimeArray = finishTiming.split(":");
             double fiMin = Double.parseDouble(finishTimeArray[0]);
             double fiSec = Double.parseDouble(finishTimeArray[1]);
-            finishMin = fiMin * 60 + fiSec;
+            finishSeconds = fiMin * 60 + fiSec;
         }
-        qActualDuration = finishMin - startMin;
+        qActualDuration = finishSeconds - startSeconds;
         // Solved means any of the ten button flags is set. For numeric questions, callers replace
         // this with the result of setNumericLogic.
         if (isAselected == 1 || isBselected == 1 || isCselected == 1 || isDselected == 1
@@ -1118,7 +1118,7 @@ public class QuestionDisplay extends SelrirenBaseActivity {
         optionSelected = 0;
         startTiming = finishTiming;
         qBankDB = DBHelper.getInstance(this);
-        int qid;
+        int testId;
         int questionId;
         int answerA;
         int answerB;
@@ -1129,16 +1129,16 @@ public class QuestionDisplay extends SelrirenBaseActivity {
         boolean[] selections;
         QuestionResult questionResult;
         int correctIsSolved;
-        int type;
+        int userSelectedOption;
         Cursor cqc = qBankDB.getQuestionsFromMockTestQuestions();
         Set<QuestionResult> questions = new HashSet<>();
-        qid = 0;
+        testId = 0;
         while (cqc.moveToNext()) {
             optionSelectedDisplay = null;
             questionId = cqc.getInt(cqc.getColumnIndex("questionId"));
             // testId is read from every row, so the request carries the last row's value. With no
             // rows it stays 0.
-            qid = cqc.getInt(cqc.getColumnIndex("testId"));
+            testId = cqc.getInt(cqc.getColumnIndex("testId"));
             Integer time_taken = cqc.getInt(cqc.getColumnIndex("timeTaken"));
             int userGivenAnswerA = cqc.getInt(cqc.getColumnIndex("userGivenAnswerA"));
             int userGivenAnswerB = cqc.getInt(cqc.getColumnIndex("userGivenAnswerB"));
@@ -1157,7 +1157,7 @@ public class QuestionDisplay extends SelrirenBaseActivity {
                     // Numeric results carry a single true selection. The typed value travels as
                     // the display string.
                     selections = new boolean[]{true};
-                    float absValue = cqc.getFloat(cqc.getColumnIndex("numericAnswerDifference"));
+                    float allowedDifference = cqc.getFloat(cqc.getColumnIndex("numericAnswerDifference"));
                     String numericAnswer = cqc.getString(cqc.getColumnIndex("numericAnswer"));
                     String numericUserSelectedOption = cqc.getString(cqc.getColumnIndex("numericUserSelectedOption"));
                     if (numericAnswer != null && numericAnswer.contains(",") && currentIsSolved == 1) {
@@ -1184,7 +1184,7 @@ public class QuestionDisplay extends SelrirenBaseActivity {
                             float answerCorrect = Float.parseFloat(numericAnswer.trim());
                             float answerGiven = Float.parseFloat(numericUserSelectedOption.trim());
                             float absDifference = Math.abs(answerCorrect - answerGiven);
-                            result = absDifference <= absValue;
+                            result = absDifference <= allowedDifference;
                             correctIsSolved = result ? 1 : 0;
                         } else {
                             correctIsSolved = 2;
@@ -1235,16 +1235,16 @@ public class QuestionDisplay extends SelrirenBaseActivity {
                 int answerH = cqc.getInt(cqc.getColumnIndex("answerH"));
                 int answerI = cqc.getInt(cqc.getColumnIndex("answerI"));
                 int answerJ = cqc.getInt(cqc.getColumnIndex("answerJ"));
-                type = cqc.getInt(cqc.getColumnIndex("userSelectedOption"));
+                userSelectedOption = cqc.getInt(cqc.getColumnIndex("userSelectedOption"));
                 if (currentIsSolved == 1) {
-                    if (type != 0) {
+                    if (userSelectedOption != 0) {
                         // The stored value is the digit plus one, so 0 means nothing was chosen
                         // and grades as wrong. The digit is matched against answerA to answerJ in
                         // order, with digit 0 checked against answerA and digit 9 against answerJ.
                         // It is also sent as the display string.
-                        type--;
-                        optionSelectedDisplay = String.valueOf(type);
-                        switch (type) {
+                        userSelectedOption--;
+                        optionSelectedDisplay = String.valueOf(userSelectedOption);
+                        switch (userSelectedOption) {
                             case 0:
                                 result = answerA == 1;
                                 break;
@@ -1295,7 +1295,7 @@ public class QuestionDisplay extends SelrirenBaseActivity {
             }
         }
         Utils.closeResultSet(cqc);
-        TestResultRequest tr = new TestResultRequest(qid, questions);
+        TestResultRequest tr = new TestResultRequest(testId, questions);
         String JAuth = Utils.getJAuth(this);
         String cType = Utils.getContentType(3);
         String sendData = new Gson().toJson(tr);
@@ -1877,15 +1877,15 @@ public class QuestionDisplay extends SelrirenBaseActivity {
     }
 
     private void changeQuestionStatus(int cqid, int currentIsSolved, int currentIsMarked) {
-        Button marked = questionsStatusButton[cqid - 1];
+        Button statusButton = questionsStatusButton[cqid - 1];
         if (currentIsSolved == 1 && currentIsMarked == 1) {
-            marked.setBackground(getResources().getDrawable(R.drawable.marked_answered_question_button));
+            statusButton.setBackground(getResources().getDrawable(R.drawable.marked_answered_question_button));
         } else if (currentIsMarked == 1) {
-            marked.setBackground(getResources().getDrawable(R.drawable.marked_question_button));
+            statusButton.setBackground(getResources().getDrawable(R.drawable.marked_question_button));
         } else if (currentIsSolved == 1) {
-            marked.setBackground(getResources().getDrawable(R.drawable.attempted_question_button));
+            statusButton.setBackground(getResources().getDrawable(R.drawable.attempted_question_button));
         } else {
-            marked.setBackground(getResources().getDrawable(R.drawable.round_button));
+            statusButton.setBackground(getResources().getDrawable(R.drawable.round_button));
         }
     }
 
@@ -2023,9 +2023,9 @@ public class QuestionDisplay extends SelrirenBaseActivity {
             cn.moveToFirst();
 
             int question_time = cn.getInt(cn.getColumnIndex("timeTaken"));
-            int cqid_next = cn.getInt(cn.getColumnIndex("id"));
+            int cqid = cn.getInt(cn.getColumnIndex("id"));
 
-            changeQuestionStatus(cqid_next, 0, isMarked);
+            changeQuestionStatus(cqid, 0, isMarked);
 
             numericValue = null;
 
@@ -2078,11 +2078,11 @@ public class QuestionDisplay extends SelrirenBaseActivity {
         if (cn != null && cn.getCount() > 0) {
             cn.moveToFirst();
             resetUnselectedButtonColor(cn);
-            int isSolved_next = cn.getInt(cn.getColumnIndex("isSolved"));
-            int cqid_next = cn.getInt(cn.getColumnIndex("id"));
-            int isMark_next = cn.getInt(cn.getColumnIndex("isMarked"));
+            int isSolved = cn.getInt(cn.getColumnIndex("isSolved"));
+            int cqid = cn.getInt(cn.getColumnIndex("id"));
+            int isMark = cn.getInt(cn.getColumnIndex("isMarked"));
 
-            setZooming(cqid_next, isSolved_next, isMark_next);
+            setZooming(cqid, isSolved, isMark);
             Utils.closeResultSet(cn);
         }
     }
