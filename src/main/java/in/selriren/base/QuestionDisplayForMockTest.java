@@ -1382,10 +1382,9 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
                                 StringBuffer optionSelected2 = answerSet(op1S, op2S, op3S, op4S);
                                 StringBuffer answerOpt2 = answerSet(optA, optB, optC, optD);
                                 int partialCount = 0;
-                                String optionSelected3 = optionSelected2.toString();
                                 boolean partialResponse;
                                 boolean userPartialResponse = false;
-                                String[] splitPartial = optionSelected3.split(",");
+                                String[] splitPartial = optionSelected2.toString().split(",");
                                 switch (partialCriteria) {
                                     case 1:
                                         float fiftyPercentPartial;
@@ -1483,9 +1482,8 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
                 final String jsonString = gson.toJson(testResultRequest);
                 Integer studentId = Utils.getStudentId(QuestionDisplayForMockTest.this);
                 Log.d("jsonString :", jsonString);
-                String orgId = Integer.toString(studentId);
                 final RetrofitServices retrofitServices = RetrofitBuilder.getClient(30, true).create(RetrofitServices.class);
-                Call<SubmitMockTestResponse> call = retrofitServices.submitMockTest(jAuth, contentType, jsonString, orgId);
+                Call<SubmitMockTestResponse> call = retrofitServices.submitMockTest(jAuth, contentType, jsonString, Integer.toString(studentId));
                 call.enqueue(new Callback<SubmitMockTestResponse>() {
                     @Override
                     public void onResponse(Call<SubmitMockTestResponse> call, Response<SubmitMockTestResponse> response) {
@@ -2546,13 +2544,12 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
      * Method used to scroll the question status bar towards the given question
      */
     public void autoSmoothScroll(final int questionIndex) {
-        final int finalQ = questionIndex;
         final HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.sc);
         scrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (finalQ - 2 > -1) {
-                    scrollView.smoothScrollTo(questionsStatusButton[(finalQ - 2)].getLeft(), 0);
+                if (questionIndex - 2 > -1) {
+                    scrollView.smoothScrollTo(questionsStatusButton[(questionIndex - 2)].getLeft(), 0);
                 }
             }
         }, 100);
