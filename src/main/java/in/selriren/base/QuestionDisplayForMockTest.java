@@ -247,9 +247,9 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
                 }else if (!(et_test_password.getText().toString().trim().equals(password.trim()))){
                     et_test_password.setError(getResources().getString(R.string.Password_Error_Msg), null);
                 }else if (et_test_password.getText().toString().trim().equals(password.trim())) {
-                    String toolbarTimer1 = toolbarTimer.getText().toString().trim();
-                    if (!toolbarTimer1.isEmpty()) {
-                        String[] timerTimeSplit = toolbarTimer1.split(":");
+                    String timerText = toolbarTimer.getText().toString().trim();
+                    if (!timerText.isEmpty()) {
+                        String[] timerTimeSplit = timerText.split(":");
                         int covertSecond = Integer.parseInt(timerTimeSplit[0]) * 60 + Integer.parseInt(timerTimeSplit[1]);
                         startTimer((covertSecond));
                         alert.dismiss();
@@ -472,7 +472,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
                 disableViewsOnAutoSubmit();
                 ReturnMethodValues returnMethodValues = setDuration();
                 int solvedReturnValue = returnMethodValues.getSolved();
-                Double questionTimeLeft = returnMethodValues.getQuestionTime();
+                Double questionTime = returnMethodValues.getQuestionTime();
                 Cursor cursorAutoSubmit = qBankDB.getCurrentMockTestQuestion(currentQuestionId);
                 if (cursorAutoSubmit != null && cursorAutoSubmit.getCount() > 0) {
                     cursorAutoSubmit.moveToFirst();
@@ -492,7 +492,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
                         isDselected = 0;
                     }
 
-                    qBankDB.updateMockTestQuestion(currentQuestionId, solvedReturnValue, isAselected, isBselected, isCselected, isDselected, timeTaken + questionTimeLeft.intValue(),
+                    qBankDB.updateMockTestQuestion(currentQuestionId, solvedReturnValue, isAselected, isBselected, isCselected, isDselected, timeTaken + questionTime.intValue(),
                             optionSelected, isMarked, nValue);
 
                     Utils.closeResultSet(cursorAutoSubmit);
@@ -567,31 +567,31 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
         numericAnswer.removeTextChangedListener(numericWatcher);
         numericAnswer.addTextChangedListener(numericWatcher = new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
-                if (arg0.length() != 0) {
+            public void afterTextChanged(Editable s) {
+                if (s.length() != 0) {
                     isNumericEmpty = false;
-                    Matcher matcher = pattern.matcher(arg0);
+                    Matcher matcher = pattern.matcher(s);
                     if (matcher.matches()) {
-                        if (arg0.toString().equals("-00") || arg0.toString().equals("00")) {
+                        if (s.toString().equals("-00") || s.toString().equals("00")) {
                             numericValue = "0";
                             numericAnswer.setText(numericValue);
                             numericAnswer.setSelection(numericAnswer.length());
                         } else {
-                            numericValue = arg0.toString();
+                            numericValue = s.toString();
                         }
                     } else {
-                        String value[] = arg0.toString().split("\\.", 2);
+                        String value[] = s.toString().split("\\.", 2);
                         if (value.length == 2 && value[1].equals("")) {
                             numericValue = pattern.matcher(value[0]).matches() ? value[0] : null;
-                        } else if (arg0.toString().equals("-")) {
+                        } else if (s.toString().equals("-")) {
                             numericValue = null;
                         } else {
                             showSnackToastTop(getResources().getString(R.string.answerInstruction));
@@ -686,9 +686,9 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
     private void restartTimer() {
         disableViews(true);
         if (toolbarTimer != null) {
-            String toolbarTimer1 = toolbarTimer.getText().toString().trim();
-            if (!toolbarTimer1.isEmpty()) {
-                String[] timerTimeSplit = toolbarTimer1.split(":");
+            String timerText = toolbarTimer.getText().toString().trim();
+            if (!timerText.isEmpty()) {
+                String[] timerTimeSplit = timerText.split(":");
                 int covertSecond = Integer.parseInt(timerTimeSplit[0]) * 60 + Integer.parseInt(timerTimeSplit[1]);
                 if (isTwice) {
                     pauseTimer();
@@ -816,7 +816,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
                 pauseTimer();
                 ReturnMethodValues returnMethodValues = setDuration();
                 int solvedReturnValue = returnMethodValues.getSolved();
-                Double questionTimeLeft = returnMethodValues.getQuestionTime();
+                Double questionTime = returnMethodValues.getQuestionTime();
                 Cursor cursorAutoSubmit = qBankDB.getCurrentMockTestQuestion(currentQuestionId);
                 if (cursorAutoSubmit != null && cursorAutoSubmit.getCount() > 0) {
                     cursorAutoSubmit.moveToFirst();
@@ -836,7 +836,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
                         isDselected = 0;
                     }
 
-                    qBankDB.updateMockTestQuestion(currentQuestionId, solvedReturnValue, isAselected, isBselected, isCselected, isDselected, timeTaken + questionTimeLeft.intValue(),
+                    qBankDB.updateMockTestQuestion(currentQuestionId, solvedReturnValue, isAselected, isBselected, isCselected, isDselected, timeTaken + questionTime.intValue(),
                             optionSelected, isMarked, nValue);
 
                     Utils.closeResultSet(cursorAutoSubmit);
@@ -1020,7 +1020,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
         Utils.setTimerTracker(timeCountDown);
         ReturnMethodValues returnMethodValues = setDuration();
         int solvedReturnValue = returnMethodValues.getSolved();
-        Double questionTimeLeft = returnMethodValues.getQuestionTime();
+        Double questionTime = returnMethodValues.getQuestionTime();
         Cursor cursorSet = qBankDB.getCurrentMockTestQuestion(currentQuestionId);
         if (cursorSet != null && cursorSet.getCount() > 0) {
             cursorSet.moveToFirst();
@@ -1041,7 +1041,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
             }
             changeQuestionStatus(cursorSet.getInt(cursorSet.getColumnIndex("id")), solvedReturnValue, isMarked);
             Utils.closeResultSet(cursorSet);
-            qBankDB.updateMockTestQuestion(currentQuestionId, solvedReturnValue, isAselected, isBselected, isCselected, isDselected, timeTaken + questionTimeLeft.intValue(),
+            qBankDB.updateMockTestQuestion(currentQuestionId, solvedReturnValue, isAselected, isBselected, isCselected, isDselected, timeTaken + questionTime.intValue(),
                     optionSelected, 0, nValue);
             isAselected = 0;
             isBselected = 0;
@@ -1238,11 +1238,11 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
                         Integer optI = finalCursor.getInt(finalCursor.getColumnIndex("answerI"));
                         Integer optJ = finalCursor.getInt(finalCursor.getColumnIndex("answerJ"));
                         userSelectedOption = finalCursor.getInt(finalCursor.getColumnIndex("userSelectedOption"));
-                        String selectedOption1 = null;
+                        String selectedDigit = null;
                         if (isSolved == 1) {
                             if (userSelectedOption != 0) {
                                 userSelectedOption -= 1;
-                                selectedOption1 = String.valueOf(userSelectedOption);
+                                selectedDigit = String.valueOf(userSelectedOption);
                                 switch (userSelectedOption) {
                                     case 0:
                                         if (optA == 1) {
@@ -1321,7 +1321,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
                         } else {
                             qAttemptedOrNot = 2;
                         }
-                        questionResultSet.add(new QuestionResult(qId, new boolean[]{false, false, false, false}, timeTaken, qAttemptedOrNot, selectedOption1));
+                        questionResultSet.add(new QuestionResult(qId, new boolean[]{false, false, false, false}, timeTaken, qAttemptedOrNot, selectedDigit));
                         break;
 
                     case QuestionDisplayForMockTest.NUMERIC_QUESTION:
@@ -1379,21 +1379,21 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
                                 qAttemptedOrNot = 0;
                             }
                             if (isPartial == 1 && qAttemptedOrNot == 0) {
-                                StringBuffer optionSelected2 = answerSet(op1S, op2S, op3S, op4S);
-                                StringBuffer answerOpt2 = answerSet(optA, optB, optC, optD);
+                                StringBuffer userOptions = answerSet(op1S, op2S, op3S, op4S);
+                                StringBuffer correctOptions = answerSet(optA, optB, optC, optD);
                                 int partialCount = 0;
                                 boolean partialResponse;
                                 boolean userPartialResponse = false;
-                                String[] splitPartial = optionSelected2.toString().split(",");
+                                String[] splitPartial = userOptions.toString().split(",");
                                 switch (partialCriteria) {
                                     case 1:
                                         float fiftyPercentPartial;
                                         int splitPartialCount = splitPartial.length;
-                                        int originalAnswerCount = answerOpt2.toString().split(",").length;
+                                        int originalAnswerCount = correctOptions.toString().split(",").length;
                                         fiftyPercentPartial = (splitPartialCount * 100) / originalAnswerCount;
                                         if (fiftyPercentPartial >= 50) {
                                             for (String partialAnswer : splitPartial) {
-                                                partialResponse = answerOpt2.toString().contains(partialAnswer);
+                                                partialResponse = correctOptions.toString().contains(partialAnswer);
                                                 if (partialResponse) {
                                                     partialCount++;
                                                 }
@@ -1408,7 +1408,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
 
                                     case 2:
                                         for (String partialAnswer : splitPartial) {
-                                            partialResponse = answerOpt2.toString().contains(partialAnswer);
+                                            partialResponse = correctOptions.toString().contains(partialAnswer);
                                             if (partialResponse) {
                                                 partialCount++;
                                             }
@@ -1438,33 +1438,33 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
                         answerMap.put("B", op2S);
                         answerMap.put("C", op3S);
                         answerMap.put("D", op4S);
-                        Set<String> gridViewIds = answerMap.keySet();
-                        for (String gridId : gridViewIds) {
-                            int isChecked = answerMap.get(gridId);
+                        Set<String> optionLetters = answerMap.keySet();
+                        for (String option : optionLetters) {
+                            int isChecked = answerMap.get(option);
                             if (isChecked == 1) {
-                                selectedOption.append(gridId).append(",");
+                                selectedOption.append(option).append(",");
                             }
                         }
-                        String optionSelected4 = null;
+                        String optionSelectedDisplay = null;
                         if (selectedOption.length() > 0 && selectedOption.substring(selectedOption.length() - 1, selectedOption.length()).equals(",")) {
-                            optionSelected4 = selectedOption.substring(0, selectedOption.length() - 1);
+                            optionSelectedDisplay = selectedOption.substring(0, selectedOption.length() - 1);
                         }
-                        questionResultSet.add(new QuestionResult(qId, isMultipleQuestionAnswered, timeTaken, qAttemptedOrNot, optionSelected4));
+                        questionResultSet.add(new QuestionResult(qId, isMultipleQuestionAnswered, timeTaken, qAttemptedOrNot, optionSelectedDisplay));
                         break;
                 }
             }
             final String up_wifiName = wifiName;
             Utils.closeResultSet(finalCursor);
             TestResultRequest testResultRequest = new TestResultRequest(tId, questionResultSet);
-            final JSONObject responseObj = new JSONObject();
+            final JSONObject logJson = new JSONObject();
             Cursor mCursor = qBankDB.getLogData();
             if (mCursor != null && mCursor.getCount() > 0) {
                 while (mCursor.moveToNext()) {
-                    List<String> dateTime = new ArrayList<>();
-                    dateTime.add(Integer.toString(mCursor.getInt(mCursor.getColumnIndex("actions"))));
-                    dateTime.add(mCursor.getString(mCursor.getColumnIndex("attribute")));
+                    List<String> logEntry = new ArrayList<>();
+                    logEntry.add(Integer.toString(mCursor.getInt(mCursor.getColumnIndex("actions"))));
+                    logEntry.add(mCursor.getString(mCursor.getColumnIndex("attribute")));
                     try {
-                        responseObj.put(mCursor.getString(mCursor.getColumnIndex("currentTime")), new JSONArray(dateTime));
+                        logJson.put(mCursor.getString(mCursor.getColumnIndex("currentTime")), new JSONArray(logEntry));
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
@@ -1472,7 +1472,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
                 Utils.closeResultSet(mCursor);
             }
             try {
-                final byte[] logByte = compress(responseObj.toString().getBytes("UTF-8"));
+                final byte[] logByte = compress(logJson.toString().getBytes("UTF-8"));
                 testResultRequest.setLogActivity(logByte);
                 testResultRequest.setLogActive(true);
                 if (isAutoSubmit) {
@@ -2558,7 +2558,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
     private void setCurrentQuestionStatus(int flag,int isMarkedForThisQuestion) {
         ReturnMethodValues returnMethodValues = setDuration();
         int solvedReturnValue = returnMethodValues.getSolved();
-        Double questionTimeLeft = returnMethodValues.getQuestionTime();
+        Double questionTime = returnMethodValues.getQuestionTime();
         Cursor cursorSet = qBankDB.getCurrentMockTestQuestion(currentQuestionId);
         if (cursorSet != null && cursorSet.moveToFirst()) {
             int timeTaken = cursorSet.getInt(cursorSet.getColumnIndex("timeTaken"));
@@ -2594,7 +2594,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
                     isDselected = 0;
                 }
 
-                qBankDB.updateMockTestQuestion(currentQuestionId, solvedReturnValue, isAselected, isBselected, isCselected, isDselected, timeTaken + questionTimeLeft.intValue(),
+                qBankDB.updateMockTestQuestion(currentQuestionId, solvedReturnValue, isAselected, isBselected, isCselected, isDselected, timeTaken + questionTime.intValue(),
                         optionSelected, isMarkedForThisQuestion, androidNumericOption);
                 isAselected = 0;
                 isBselected = 0;
@@ -2654,14 +2654,14 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
         action = action + activities + " CLEAR_RESPONSE \n";
         Utils.setTimerTracker(timeCountDown);
         ReturnMethodValues returnMethodValues = setDuration();
-        Double questionTimeLeft = returnMethodValues.getQuestionTime();
+        Double questionTime = returnMethodValues.getQuestionTime();
         Cursor cursorSet = qBankDB.getCurrentMockTestQuestion(currentQuestionId);
         if (cursorSet != null && cursorSet.getCount() > 0) {
             cursorSet.moveToFirst();
             int timeTaken = cursorSet.getInt(cursorSet.getColumnIndex("timeTaken"));
             changeQuestionStatus(cursorSet.getInt(cursorSet.getColumnIndex("id")), 0, 0);
             numericValue = null;
-            qBankDB.updateMockTestQuestion(currentQuestionId, 0, 0, 0, 0, 0, timeTaken + questionTimeLeft.intValue(), 0, 0, null);
+            qBankDB.updateMockTestQuestion(currentQuestionId, 0, 0, 0, 0, 0, timeTaken + questionTime.intValue(), 0, 0, null);
             startTiming = finishTiming;
             Utils.closeResultSet(cursorSet);
         }
@@ -2710,20 +2710,20 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
 
     private ReturnMethodValues setDuration() {
         ReturnMethodValues returnMethodValues = new ReturnMethodValues();
-        double questionTimeLeft;
+        double questionTime;
         int isSolvedNew;
         finishTiming = toolbarTimer.getText().toString();
-        double result1 = 0;
-        double result2 = 0;
+        double startSeconds = 0;
+        double finishSeconds = 0;
         if (!startTiming.isEmpty()) {
             String[] finalTimerTimeSplit = (startTiming).split(":");
-            result1 = (Double.parseDouble(finalTimerTimeSplit[0]) * 60.0 + Double.parseDouble(finalTimerTimeSplit[1]));
+            startSeconds = (Double.parseDouble(finalTimerTimeSplit[0]) * 60.0 + Double.parseDouble(finalTimerTimeSplit[1]));
         }
         if (!finishTiming.isEmpty()) {
             String[] finalTimerTimeSplit = (finishTiming).split(":");
-            result2 = (Double.parseDouble(finalTimerTimeSplit[0]) * 60.0 + Double.parseDouble(finalTimerTimeSplit[1]));
+            finishSeconds = (Double.parseDouble(finalTimerTimeSplit[0]) * 60.0 + Double.parseDouble(finalTimerTimeSplit[1]));
         }
-        questionTimeLeft = (result1 - result2);
+        questionTime = (startSeconds - finishSeconds);
         if (isAselected == 1 || isBselected == 1  || isCselected == 1 || isDselected == 1
                 || isEselected == 1 || isFselected == 1 || isGselected == 1 || isHselected == 1
                 || isIselected == 1 || isJselected == 1) {
@@ -2732,7 +2732,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
             isSolvedNew = 0;
         }
         returnMethodValues.setSolved(isSolvedNew);
-        returnMethodValues.setQuestionTime(questionTimeLeft);
+        returnMethodValues.setQuestionTime(questionTime);
         return returnMethodValues;
     }
 
