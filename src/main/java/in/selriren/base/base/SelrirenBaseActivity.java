@@ -635,8 +635,7 @@ public class SelrirenBaseActivity extends MethodsActivity {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         hsv[2] *= 0.8f;
-        int color1 = Color.HSVToColor(hsv);
-        return color1;
+        return Color.HSVToColor(hsv);
     }
 
     public void setDisabled(View button) {
@@ -1149,8 +1148,8 @@ public class SelrirenBaseActivity extends MethodsActivity {
             showProgressTransparent(SelrirenBaseActivity.this, "Getting Question");
             String jAuth = Utils.getJAuth(this);
             DisplayMetrics dm = getResources().getDisplayMetrics();
-            int screenWidth = (int) (dm.widthPixels);
-            int screenHeight = (int) (dm.heightPixels);
+            int screenWidth = dm.widthPixels;
+            int screenHeight = dm.heightPixels;
             Retrofit retrofit = RetrofitBuilder.getClient(30, false);
             RetrofitServices selrirenServices = retrofit.create(RetrofitServices.class);
             Call<QuestionMobileVo> call = selrirenServices.getQuestionImage(jAuth, testId, id, screenWidth, screenHeight);
