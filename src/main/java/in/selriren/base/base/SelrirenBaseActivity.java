@@ -282,7 +282,7 @@ public class SelrirenBaseActivity extends MethodsActivity {
         submit.setText("OK");
         final AlertDialog alertDialog = mBuilder.create();
         Utils.buildDialog(R.style.DialogAnimationAlert, alertDialog);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
         alertDialog.show();
@@ -1061,7 +1061,7 @@ public class SelrirenBaseActivity extends MethodsActivity {
         submit.setText(buttonText);
         final AlertDialog alertDialog = mBuilder.create();
         Utils.buildDialog(R.style.DialogAnimationAlert, alertDialog);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
         if (!isFinishing()) {
