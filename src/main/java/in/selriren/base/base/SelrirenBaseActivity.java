@@ -400,35 +400,35 @@ public class SelrirenBaseActivity extends MethodsActivity {
                 drawer.closeDrawers();
                 int id = item.getItemId();
                 if (id == R.id.home) {
-                    Intent intent = new Intent(SelrirenBaseActivity.this.activity, DashBoard.class);
+                    Intent intent = new Intent(activity, DashBoard.class);
                     startActivity(intent);
                     finish();
 
                 } else if (id == R.id.practiceTestMenu) {
 
-                    Intent intent = new Intent(SelrirenBaseActivity.this.activity, PracticeTestScreen.class);
+                    Intent intent = new Intent(activity, PracticeTestScreen.class);
                     startActivity(intent);
                     finish();
                 } else if (id == R.id.mockTestMenu) {
 
-                    Intent intent = new Intent(SelrirenBaseActivity.this.activity, Mock.class);
+                    Intent intent = new Intent(activity, Mock.class);
                     startActivity(intent);
                     finish();
                 } else if (id == R.id.resultMenu) {
 
-                    Intent intent = new Intent(SelrirenBaseActivity.this.activity, ResultActivity.class);
+                    Intent intent = new Intent(activity, ResultActivity.class);
                     startActivity(intent);
                     finish();
 
                 } else if (id == R.id.issueMenu) {
                     setNavigationState(navigationView, 4);
-                    Intent intent = new Intent(SelrirenBaseActivity.this.activity, IssueReportingActivity.class);
+                    Intent intent = new Intent(activity, IssueReportingActivity.class);
                     intent.putExtra("isLog", true);
                     intent.putExtra("issue", "Navigation");
                     startActivity(intent);
                 } else if (id == R.id.environment) {
                     setNavigationState(navigationView, 5);
-                    String organizationName = Utils.getOrganisationName(SelrirenBaseActivity.this.activity);
+                    String organizationName = Utils.getOrganisationName(activity);
                     showEnvironmentDialog(organizationName);
                 } else if (id == R.id.sign_out) {
                     setNavigationState(navigationView, 6);
