@@ -572,7 +572,7 @@ public class SelrirenBaseActivity extends MethodsActivity {
         Utils.closeResultSet(cursor);
     }
 
-    protected void messageWithActions(Context context, View view, String messageText, String message) {
+    protected void messageWithActions(Context context, View view, String actionText, String message) {
         if (context != null) {
             Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE);
             View sbView = snackbar.getView();
@@ -581,7 +581,7 @@ public class SelrirenBaseActivity extends MethodsActivity {
             TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
             textView.setMaxLines(5);
             textView.setGravity(Gravity.CENTER);
-            snackbar.setAction(messageText, (View.OnClickListener) context)
+            snackbar.setAction(actionText, (View.OnClickListener) context)
                     .setActionTextColor(Color.RED)
                     .show();
         }
@@ -610,12 +610,12 @@ public class SelrirenBaseActivity extends MethodsActivity {
         }
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 clearAttemptedDBData();
                 alert.dismiss();
-                if (i == R.id.radioLocal) {
+                if (checkedId == R.id.radioLocal) {
                     connectToOnPrem();
-                } else if (i == R.id.radioCloud) {
+                } else if (checkedId == R.id.radioCloud) {
                     connectToMainServer();
                     showProgress(SelrirenBaseActivity.this, "Signing In");
                     constantLoginCall(1);
@@ -674,12 +674,12 @@ public class SelrirenBaseActivity extends MethodsActivity {
 
 
     }
-    public void setDisabled(View button,String string) {
+    public void setDisabled(View button,String label) {
         button.setAlpha(0.5f);
         button.setEnabled(false);
         button.setClickable(false);
         if (button instanceof Button) {
-            switch (string) {
+            switch (label) {
                 case "Start Test":
                     ((Button) button).setTextColor(getResources().getColor(R.color.half_black));
                     button.setBackgroundResource(R.drawable.disabled_view);
@@ -698,13 +698,13 @@ public class SelrirenBaseActivity extends MethodsActivity {
             ((Button) button).setTextColor(getResources().getColor(R.color.color_green_thick));
         }
     }
-    public void setEnabledWithFlag(View button,int question){
+    public void setEnabledWithFlag(View button,int flag){
 
         button.setAlpha(1.0f);
         button.setEnabled(true);
         button.setClickable(true);
         if (button instanceof Button) {
-            switch (question) {
+            switch (flag) {
                 // 0-> answered
                 case 0:
                     ((Button) button).setTextColor(getResources().getColor(R.color.color_green_thick));
@@ -718,12 +718,12 @@ public class SelrirenBaseActivity extends MethodsActivity {
         }
     }
 
-    public void setEnabled(View button,String string) {
+    public void setEnabled(View button,String label) {
         button.setAlpha(1.0f);
         button.setEnabled(true);
         button.setClickable(true);
         if (button instanceof Button) {
-            switch (string) {
+            switch (label) {
                 case "Start Test":
                     button.setBackgroundResource(R.drawable.green_button_clicked);
                     ((Button) button).setTextColor(getResources().getColor(R.color.white));
@@ -771,8 +771,8 @@ public class SelrirenBaseActivity extends MethodsActivity {
             {
                 if(time!=0)
                 {
-                    long differentSeconds=Utils.differenceTwoDateTime(Utils.getCurrentDateTime(),startTime);
-                    long seconds = TimeUnit.MILLISECONDS.toSeconds(differentSeconds);
+                    long differenceMillis=Utils.differenceTwoDateTime(Utils.getCurrentDateTime(),startTime);
+                    long seconds = TimeUnit.MILLISECONDS.toSeconds(differenceMillis);
                     int secondsToDoExam=Long.valueOf(seconds).intValue();
                     dbHelper.updateMockTestWithLeftTimeById(id,secondsToDoExam);
                     Intent intent = new Intent(this, TestInstructions.class);
@@ -1251,11 +1251,11 @@ public class SelrirenBaseActivity extends MethodsActivity {
         super.onDestroy();
     }
 
-    public void saveActivities(String stringValue, int testId) {
+    public void saveActivities(String activities, int testId) {
         String jAuth = Utils.getJAuth(this);
         Retrofit retrofit = RetrofitBuilder.getClient(30, true);
         RetrofitServices selrirenServices = retrofit.create(RetrofitServices.class);
-        Call<String> call = selrirenServices.setTestActivities(jAuth, stringValue,testId);
+        Call<String> call = selrirenServices.setTestActivities(jAuth, activities,testId);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
