@@ -56,6 +56,7 @@ import in.selriren.base.interfaces.AlertActionListener;
 import in.selriren.base.services.RetrofitBuilder;
 import in.selriren.base.services.RetrofitServices;
 import in.selriren.base.util.SelrirenCrypter;
+import in.selriren.base.util.StaticConstants;
 import in.selriren.base.util.Utils;
 
 import io.fabric.sdk.android.Fabric;
@@ -337,7 +338,7 @@ public class LoginActivity extends SelrirenBaseActivity implements View.OnClickL
                 signOut();
                 connectToMainServer();
                 String requestBody = Utils.getContentType(2);
-                Call<StudentResponse> call = RetrofitBuilder.getClient(IS_LOGIN_ID, true)
+                Call<StudentResponse> call = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true)
                         .create(RetrofitServices.class)
                         .loginByGoogle(requestBody, emailAddress, name);
                 new LoginMainServerAsycTask(false, IS_GOOGLE).execute(call);
@@ -413,7 +414,7 @@ public class LoginActivity extends SelrirenBaseActivity implements View.OnClickL
         dismissProgress();
         showProgress(this, "Signing In");
         String requestBody = Utils.getContentType(2);
-        Call<StudentResponse> call = RetrofitBuilder.getClient(IS_LOGIN_ID, true)
+        Call<StudentResponse> call = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true)
                 .create(RetrofitServices.class)
                 .loginByStudentId(requestBody, userName.getText().toString().trim(), password.getText().toString().trim());
         new LoginMainServerAsycTask(true, IS_LOGIN_ID).execute(call);
@@ -463,7 +464,7 @@ public class LoginActivity extends SelrirenBaseActivity implements View.OnClickL
         }
         showProgress(this, "Signing In To Local Server");
         String requestBody = Utils.getContentType(2);
-        Call<StudentResponse> call = RetrofitBuilder.getClient(IS_LOGIN_ID, true)
+        Call<StudentResponse> call = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true)
                 .create(RetrofitServices.class)
                 .loginByStudentId(requestBody, loginId, loginPassword);
         new LoginLocalServerAsycTask(isLoginId).execute(call);
@@ -502,7 +503,7 @@ public class LoginActivity extends SelrirenBaseActivity implements View.OnClickL
         connectToMainServer();
         showProgress(this, "Generating OTP");
         String requestBody = Utils.getContentType(3);
-        Call<ResponseBody> call = RetrofitBuilder.getClient(IS_LOGIN_ID, true)
+        Call<ResponseBody> call = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true)
                 .create(RetrofitServices.class)
                 .generateOTP(requestBody, mobileNumber);
         call.enqueue(new retrofit2.Callback<ResponseBody>() {
@@ -556,7 +557,7 @@ public class LoginActivity extends SelrirenBaseActivity implements View.OnClickL
             String token = Utils.getPassword(this);
             String loginId = Utils.getLoginId(this);
             if (token != null && loginId != null) {
-                Call<StudentResponse> call = RetrofitBuilder.getClient(IS_LOGIN_ID, true)
+                Call<StudentResponse> call = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true)
                         .create(RetrofitServices.class)
                         .loginByStudentId(requestBody, loginId.trim(), SelrirenCrypter.decrypt(token.trim()));
                 new LoginMainServerAsycTask(true, IS_LOGIN_ID).execute(call);
@@ -566,7 +567,7 @@ public class LoginActivity extends SelrirenBaseActivity implements View.OnClickL
         }
         mobile_verification_code_text.setError(null);
         String mobileNumber = mobileNo.getText().toString();
-        Call<StudentResponse> call = RetrofitBuilder.getClient(IS_LOGIN_ID, true)
+        Call<StudentResponse> call = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true)
                 .create(RetrofitServices.class)
                 .loginByOTP(requestBody, mobileNumber, mobile_verification_code_text.getText().toString());
         new LoginMainServerAsycTask(false, IS_MOBILE).execute(call);
