@@ -193,7 +193,7 @@ public class LoginActivity extends SelrirenBaseActivity implements View.OnClickL
                 cursor.moveToFirst();
                 int testType = cursor.getInt(cursor.getColumnIndex("testType"));
                 if (testType == 1) {
-                    int testId = 5, count = cursor.getInt(cursor.getColumnIndex("testId"));
+                    int testId = 5, mockTestId = cursor.getInt(cursor.getColumnIndex("testId"));
                     Utils.closeResultSet(cursor);
                     Cursor testResultCursor = qBankDB.getDataForTestResult();
                     if (testResultCursor != null && testResultCursor.getCount() > 0) {
@@ -202,8 +202,8 @@ public class LoginActivity extends SelrirenBaseActivity implements View.OnClickL
                         Utils.closeResultSet(testResultCursor);
                     }
                     Utils.closeResultSet(testResultCursor);
-                    if (count != testId) {
-                        redirect(count, true);
+                    if (mockTestId != testId) {
+                        redirect(mockTestId, true);
                         return;
                     }
                 }
@@ -337,10 +337,10 @@ public class LoginActivity extends SelrirenBaseActivity implements View.OnClickL
                 String emailAddress = acct.getEmail();
                 signOut();
                 connectToMainServer();
-                String requestBody = Utils.getContentType(2);
+                String contentType = Utils.getContentType(2);
                 Call<StudentResponse> call = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true)
                         .create(RetrofitServices.class)
-                        .loginByGoogle(requestBody, emailAddress, name);
+                        .loginByGoogle(contentType, emailAddress, name);
                 new LoginMainServerAsycTask(false, IS_GOOGLE).execute(call);
             } else {
                 dismissProgress();
@@ -413,10 +413,10 @@ public class LoginActivity extends SelrirenBaseActivity implements View.OnClickL
         connectToMainServer();
         dismissProgress();
         showProgress(this, "Signing In");
-        String requestBody = Utils.getContentType(2);
+        String contentType = Utils.getContentType(2);
         Call<StudentResponse> call = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true)
                 .create(RetrofitServices.class)
-                .loginByStudentId(requestBody, userName.getText().toString().trim(), password.getText().toString().trim());
+                .loginByStudentId(contentType, userName.getText().toString().trim(), password.getText().toString().trim());
         new LoginMainServerAsycTask(true, IS_LOGIN_ID).execute(call);
     }
 
@@ -430,7 +430,7 @@ public class LoginActivity extends SelrirenBaseActivity implements View.OnClickL
     }
 
     //method which call webservice using jstudentId and password on local server
-    public void signInByStudentIdOnLocalServer(int isLoginId) {
+    public void signInByStudentIdOnLocalServer(int loginType) {
         tryCount++;
         String loginId = null, loginPassword = null;
         if (Utils.getPreferenceData(this, "IS_ON_PREM").equals("true")) {
@@ -463,26 +463,26 @@ public class LoginActivity extends SelrirenBaseActivity implements View.OnClickL
 
         }
         showProgress(this, "Signing In To Local Server");
-        String requestBody = Utils.getContentType(2);
+        String contentType = Utils.getContentType(2);
         Call<StudentResponse> call = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true)
                 .create(RetrofitServices.class)
-                .loginByStudentId(requestBody, loginId, loginPassword);
-        new LoginLocalServerAsycTask(isLoginId).execute(call);
+                .loginByStudentId(contentType, loginId, loginPassword);
+        new LoginLocalServerAsycTask(loginType).execute(call);
     }
 
-    private void retryLocalServer(int isLoginId) {
+    private void retryLocalServer(int loginType) {
         dismissProgress();
         String localIP = getServerIP();
         if (tryCount < 2 && localIP != null) {
             connectToLocalServer(localIP);
-            signInByStudentIdOnLocalServer(isLoginId);
+            signInByStudentIdOnLocalServer(loginType);
         } else {
             tryCount = 2;
             Toast.makeText(this, getResources().getString(R.string.loginInstruction), Toast.LENGTH_SHORT).show();
             connectToMainServer();
-            if (isLoginId == IS_MOBILE) otpLogin();
-            else if (isLoginId == IS_GOOGLE && result != null) handleSignInResult(result);
-            else if (isLoginId == IS_LOGIN_ID) signInByStudentIdOnMainServer();
+            if (loginType == IS_MOBILE) otpLogin();
+            else if (loginType == IS_GOOGLE && result != null) handleSignInResult(result);
+            else if (loginType == IS_LOGIN_ID) signInByStudentIdOnMainServer();
         }
     }
 
@@ -502,10 +502,10 @@ public class LoginActivity extends SelrirenBaseActivity implements View.OnClickL
         }
         connectToMainServer();
         showProgress(this, "Generating OTP");
-        String requestBody = Utils.getContentType(3);
+        String contentType = Utils.getContentType(3);
         Call<ResponseBody> call = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true)
                 .create(RetrofitServices.class)
-                .generateOTP(requestBody, mobileNumber);
+                .generateOTP(contentType, mobileNumber);
         call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -552,14 +552,14 @@ public class LoginActivity extends SelrirenBaseActivity implements View.OnClickL
         connectToMainServer();
         dismissProgress();
         showProgress(this, "Signing In");
-        String requestBody = Utils.getContentType(2);
+        String contentType = Utils.getContentType(2);
         if (tryCount >= 2) {
             String token = Utils.getPassword(this);
             String loginId = Utils.getLoginId(this);
             if (token != null && loginId != null) {
                 Call<StudentResponse> call = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true)
                         .create(RetrofitServices.class)
-                        .loginByStudentId(requestBody, loginId.trim(), SelrirenCrypter.decrypt(token.trim()));
+                        .loginByStudentId(contentType, loginId.trim(), SelrirenCrypter.decrypt(token.trim()));
                 new LoginMainServerAsycTask(true, IS_LOGIN_ID).execute(call);
                 return;
             }
@@ -569,7 +569,7 @@ public class LoginActivity extends SelrirenBaseActivity implements View.OnClickL
         String mobileNumber = mobileNo.getText().toString();
         Call<StudentResponse> call = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true)
                 .create(RetrofitServices.class)
-                .loginByOTP(requestBody, mobileNumber, mobile_verification_code_text.getText().toString());
+                .loginByOTP(contentType, mobileNumber, mobile_verification_code_text.getText().toString());
         new LoginMainServerAsycTask(false, IS_MOBILE).execute(call);
     }
 
@@ -717,18 +717,18 @@ public class LoginActivity extends SelrirenBaseActivity implements View.OnClickL
                 if (logDirectory.mkdir()) Log.d("logDirectory", "logDirectory created ");
             }
             File[] files = logDirectory.listFiles();
-            long longValue = 0;
-            for (File value : files) {
-                String fileName = Utils.getFileNameWithoutExtension(value.getName());
+            long fileTime = 0;
+            for (File file : files) {
+                String fileName = Utils.getFileNameWithoutExtension(file.getName());
                 if (fileName.matches("[0-9]+")) {
-                    longValue = Long.valueOf(fileName);
+                    fileTime = Long.valueOf(fileName);
                 } else {
-                    value.delete();
+                    file.delete();
                 }
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.DAY_OF_MONTH, -2);
-                if (Utils.compareTwoDateTime(Utils.convertMilliSecondIntoDateTime(longValue), Utils.convertMilliSecondIntoDateTime(calendar.getTimeInMillis()))) {
-                    if (value.exists()) value.delete();
+                if (Utils.compareTwoDateTime(Utils.convertMilliSecondIntoDateTime(fileTime), Utils.convertMilliSecondIntoDateTime(calendar.getTimeInMillis()))) {
+                    if (file.exists()) file.delete();
                 }
             }
             try {
