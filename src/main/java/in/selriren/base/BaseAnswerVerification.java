@@ -529,9 +529,9 @@ public class BaseAnswerVerification extends SelrirenBaseActivity implements Retr
             totalQuestions = questions.getCount();
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.question_status);
             questionsStatusButton = new Button[questions.getCount()];
-            // Text size is in sp. padding is used as each button's width and height in pixels.
+            // Text size is in sp. buttonSize is each button's width and height in pixels.
             int layoutSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-            int size = 15, padding = 80;
+            int size = 15, buttonSize = 80;
             switch (layoutSize) {
                 case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                     size = 20;
@@ -540,26 +540,26 @@ public class BaseAnswerVerification extends SelrirenBaseActivity implements Retr
                     size = 12;
                     break;
                 case Configuration.SCREENLAYOUT_SIZE_LARGE:
-                    padding = 50;
+                    buttonSize = 50;
                     break;
                 default:
                     size = 10;
-                    padding = 40;
+                    buttonSize = 40;
                     break;
             }
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             // The overrides apply in order, so a 213 dpi screen (DisplayMetrics.DENSITY_TV) gets
             // 55 even when it is taller than 1280 pixels.
             if (metrics.heightPixels > 1280) {
-                padding = 120;
+                buttonSize = 120;
             }
             if (metrics.densityDpi == 213) {
-                padding = 55;
+                buttonSize = 55;
             }
             sparseIntArray = new SparseIntArray();
             for (int i = 0; questions.moveToNext(); i++) {
                 Button progressButton = new Button(this);
-                progressButton.setLayoutParams(new LinearLayout.LayoutParams(padding, padding));
+                progressButton.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
                 progressButton.setTextColor(Color.parseColor("#1B1B1B"));
                 progressButton.setTypeface(Typeface.createFromAsset(getAssets(), "arial.ttf"));
                 progressButton.setText("Q" + (i + 1));
