@@ -553,7 +553,7 @@ public class BaseAnswerVerification extends SelrirenBaseActivity implements Retr
             if (metrics.heightPixels > 1280) {
                 buttonSize = 120;
             }
-            if (metrics.densityDpi == 213) {
+            if (metrics.densityDpi == DisplayMetrics.DENSITY_TV) {
                 buttonSize = 55;
             }
             sparseIntArray = new SparseIntArray();
