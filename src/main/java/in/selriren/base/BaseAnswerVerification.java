@@ -177,7 +177,7 @@ public class BaseAnswerVerification extends SelrirenBaseActivity implements Retr
         int pMark = cursor.getInt(cursor.getColumnIndex("positiveMark"));
         String nMark = cursor.getString(cursor.getColumnIndex("negativeMark"));
         String sec = cursor.getString(cursor.getColumnIndex("section"));
-        String mainQuestionTypes1 = cursor.getString(cursor.getColumnIndex("questionType"));
+        String mainQuestionType = cursor.getString(cursor.getColumnIndex("questionType"));
         int isMultipleAns = cursor.getInt(cursor.getColumnIndex("isMultipleAnswer"));
         String numericAns = cursor.getString(cursor.getColumnIndex("numericUserSelectedOption"));
 
@@ -194,7 +194,7 @@ public class BaseAnswerVerification extends SelrirenBaseActivity implements Retr
             negativeMark.setText(String.format("\u2212 %s", Double.parseDouble(nMark.trim())));
         }
         section.setText(String.format("%s", sec));
-        mainQuestionTypes.setText(String.format("%s", mainQuestionTypes1));
+        mainQuestionTypes.setText(String.format("%s", mainQuestionType));
         // qcount is the 1-based position, kept in step by onCreate, getQuestion and the Next/Prev
         // handlers.
         qCount.setText(String.format(Locale.ENGLISH,"%d of %d", qcount, totalQuestions));
@@ -597,10 +597,10 @@ public class BaseAnswerVerification extends SelrirenBaseActivity implements Retr
                     int answerIsH = questions.getInt(questions.getColumnIndex("answerH"));
                     int answerIsI = questions.getInt(questions.getColumnIndex("answerI"));
                     int answerIsJ = questions.getInt(questions.getColumnIndex("answerJ"));
-                    int correctUserAns = questions.getInt(questions.getColumnIndex("userSelectedOption"));
+                    int userSelectedOption = questions.getInt(questions.getColumnIndex("userSelectedOption"));
                     if (isSolved == 1) {
-                        if (correctUserAns != 0) {
-                            switch (correctUserAns - 1) {
+                        if (userSelectedOption != 0) {
+                            switch (userSelectedOption - 1) {
                                 case 0:
                                     if (isCorrectAnswerA != 1) {
                                         status = 0;
@@ -1024,12 +1024,12 @@ public class BaseAnswerVerification extends SelrirenBaseActivity implements Retr
                         setButtonChecked(buttonE);
                     }
                 } else {
-                    int correctUserAns = cursor.getInt(cursor.getColumnIndex("userSelectedOption"));
+                    int userSelectedOption = cursor.getInt(cursor.getColumnIndex("userSelectedOption"));
                     boolean flag = false;
                     // The pressed button gets the tick and #398928 when it is correct, or only
                     // #ee1e1e when it is wrong. flag records a correct pick.
-                    if (correctUserAns != 0) {
-                        switch (correctUserAns - 1) {
+                    if (userSelectedOption != 0) {
+                        switch (userSelectedOption - 1) {
                             case 0:
                                 if (isCorrectAnswerA == 1) {
                                     setButtonChecked(buttonF);
@@ -1251,7 +1251,7 @@ public class BaseAnswerVerification extends SelrirenBaseActivity implements Retr
                                                 buttonD.setBackgroundColor(Color.parseColor("#398928"));
                                             }
                                         }else{
-                                            userSelectedCorrect(userAnswerA, userAnswerB, userAnswerC, userAnswerD);
+                                            userSelectedWrong(userAnswerA, userAnswerB, userAnswerC, userAnswerD);
                                         }
                                         break;
                                     case 2: // any correct options
@@ -1302,7 +1302,7 @@ public class BaseAnswerVerification extends SelrirenBaseActivity implements Retr
                                 // Wrong: the correct options are ticked, and every pick is
                                 // coloured #ee1e1e, including picks that are themselves correct.
                                 optionsChecked(answerA, answerB, answerC, answerD);
-                                userSelectedCorrect(userAnswerA, userAnswerB, userAnswerC, userAnswerD);
+                                userSelectedWrong(userAnswerA, userAnswerB, userAnswerC, userAnswerD);
                             }
                         }else{
                             if (userAnswerSet.toString().equals(correctAnswerSet.toString())) {
@@ -1332,7 +1332,7 @@ public class BaseAnswerVerification extends SelrirenBaseActivity implements Retr
                                 }
                             } else {
                                 optionsChecked(answerA, answerB, answerC, answerD);
-                                userSelectedCorrect(userAnswerA, userAnswerB, userAnswerC, userAnswerD);
+                                userSelectedWrong(userAnswerA, userAnswerB, userAnswerC, userAnswerD);
                             }
                         }
                     }
@@ -1363,7 +1363,7 @@ public class BaseAnswerVerification extends SelrirenBaseActivity implements Retr
     /**
      * Colours every picked option among A to D with #ee1e1e, whether or not it is correct.
      */
-    private void userSelectedCorrect(int userAnswerA, int userAnswerB, int userAnswerC, int userAnswerD) {
+    private void userSelectedWrong(int userAnswerA, int userAnswerB, int userAnswerC, int userAnswerD) {
         if (userAnswerA == 1) {
             buttonA.setBackgroundColor(Color.parseColor("#ee1e1e"));
         }
