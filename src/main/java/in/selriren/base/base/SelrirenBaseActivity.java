@@ -78,6 +78,7 @@ import in.selriren.base.interfaces.RetryQuestionListener;
 import in.selriren.base.services.RetrofitBuilder;
 import in.selriren.base.services.RetrofitServices;
 import in.selriren.base.util.SelrirenCrypter;
+import in.selriren.base.util.StaticConstants;
 import in.selriren.base.util.Utils;
 
 import java.net.ConnectException;
@@ -955,7 +956,7 @@ public class SelrirenBaseActivity extends MethodsActivity {
 
     private void constantLoginCall(final Integer environment) {
         String contentType = Utils.getContentType(2);
-        Retrofit retrofit = RetrofitBuilder.getClient(30, true);
+        Retrofit retrofit = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true);
         RetrofitServices apiService = retrofit.create(RetrofitServices.class);
         String studentID = Utils.getLoginId(activity);
         String psw = Utils.getPassword(activity);
@@ -1092,7 +1093,7 @@ public class SelrirenBaseActivity extends MethodsActivity {
 
         showProgress(activity,"Signing Out");
         int id = Utils.getStudentId(this);
-        Retrofit retrofit = RetrofitBuilder.getClient(30, true);
+        Retrofit retrofit = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true);
         RetrofitServices selrirenServices = retrofit.create(RetrofitServices.class);
         Call<ResponseBody> call = selrirenServices.logout(id);
         call.enqueue(new Callback<ResponseBody>() {
@@ -1110,7 +1111,7 @@ public class SelrirenBaseActivity extends MethodsActivity {
     }
     protected void saveTestLogs(int testId) {
         String jAuth = Utils.getJAuth(this);
-        Retrofit retrofit = RetrofitBuilder.getClient(30, true);
+        Retrofit retrofit = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true);
         RetrofitServices selrirenServices = retrofit.create(RetrofitServices.class);
         Call<ResponseBody> call = selrirenServices.saveTestLogs(jAuth,testId);
         call.enqueue(new Callback<ResponseBody>() {
@@ -1150,7 +1151,7 @@ public class SelrirenBaseActivity extends MethodsActivity {
             DisplayMetrics dm = getResources().getDisplayMetrics();
             int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
-            Retrofit retrofit = RetrofitBuilder.getClient(30, false);
+            Retrofit retrofit = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, false);
             RetrofitServices selrirenServices = retrofit.create(RetrofitServices.class);
             Call<QuestionMobileVo> call = selrirenServices.getQuestionImage(jAuth, testId, id, screenWidth, screenHeight);
             call.enqueue(new Callback<QuestionMobileVo>() {
@@ -1253,7 +1254,7 @@ public class SelrirenBaseActivity extends MethodsActivity {
 
     public void saveActivities(String activities, int testId) {
         String jAuth = Utils.getJAuth(this);
-        Retrofit retrofit = RetrofitBuilder.getClient(30, true);
+        Retrofit retrofit = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true);
         RetrofitServices selrirenServices = retrofit.create(RetrofitServices.class);
         Call<String> call = selrirenServices.setTestActivities(jAuth, activities,testId);
         call.enqueue(new Callback<String>() {
