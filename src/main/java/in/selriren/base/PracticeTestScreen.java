@@ -27,6 +27,7 @@ import in.selriren.base.beans.TestQuestionsResponse;
 import in.selriren.base.beans.TopicListResponse;
 import in.selriren.base.services.RetrofitBuilder;
 import in.selriren.base.services.RetrofitServices;
+import in.selriren.base.util.StaticConstants;
 import in.selriren.base.util.Utils;
 
 import io.fabric.sdk.android.Fabric;
@@ -171,7 +172,7 @@ public class PracticeTestScreen extends SelrirenBaseActivity {
     showProgress(this, "Getting Courses");
     final String jAuth = Utils.getJAuth(this);
     final String contentType = Utils.getContentType(1);
-    Retrofit retrofit = RetrofitBuilder.getClient(30, true);
+    Retrofit retrofit = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true);
     final RetrofitServices authObject = retrofit.create(RetrofitServices.class);
     Call<List<CourseListResponse>> responseObj = authObject.getCourseList(jAuth, contentType);
     responseObj.enqueue(new Callback<List<CourseListResponse>>() {
@@ -269,7 +270,7 @@ public class PracticeTestScreen extends SelrirenBaseActivity {
       showProgress(this, "Getting Subjects");
       final String jAuth = Utils.getJAuth(this);
       final String contentType = Utils.getContentType(1);
-      Retrofit retrofit = RetrofitBuilder.getClient(30, true);
+      Retrofit retrofit = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true);
       RetrofitServices authObject = retrofit.create(RetrofitServices.class);
       Call<List<SubjectListResponse>> responseObj = authObject.getSubjectList(jAuth, contentType, finalCourseId);
       responseObj.enqueue(new Callback<List<SubjectListResponse>>() {
@@ -437,7 +438,7 @@ public class PracticeTestScreen extends SelrirenBaseActivity {
         showProgress(this, "Getting Chapters");
         final String jAuth = Utils.getJAuth(this);
         final String contentType = Utils.getContentType(1);
-        Retrofit retrofit = RetrofitBuilder.getClient(30, true);
+        Retrofit retrofit = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true);
         RetrofitServices authObject = retrofit.create(RetrofitServices.class);
         Call<List<ChapterListResponse>> responseObj = authObject.getChapterList(jAuth, contentType, finalCourseId, finalSubjectId);
         responseObj.enqueue(new Callback<List<ChapterListResponse>>() {
@@ -531,7 +532,7 @@ public class PracticeTestScreen extends SelrirenBaseActivity {
             showProgress(this, "Getting Topics");
             final String jAuth = Utils.getJAuth(this);
             final String contentType = Utils.getContentType(1);
-            Retrofit retrofit = RetrofitBuilder.getClient(30, true);
+            Retrofit retrofit = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true);
             RetrofitServices authObject = retrofit.create(RetrofitServices.class);
             // Exceptions raised later inside this callback run outside the surrounding try.
             Call<List<TopicListResponse>> responseObj = authObject.getTopicList(jAuth, contentType, chapter.iterator().next());
@@ -767,7 +768,7 @@ public class PracticeTestScreen extends SelrirenBaseActivity {
 
           final String jAuth = Utils.getJAuth(this);
           String contentType = Utils.getContentType(3);
-          Retrofit retrofit = RetrofitBuilder.getClient(30, false);
+          Retrofit retrofit = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, false);
           RetrofitServices authObject = retrofit.create(RetrofitServices.class);
           Call<TestQuestionsResponse> responseObj = authObject.getPracticeQuestions(jAuth, contentType, json, screenWidth, screenHeight);
           responseObj.enqueue(new Callback<TestQuestionsResponse>() {
