@@ -78,6 +78,7 @@ import in.selriren.base.interfaces.RetryQuestionListener;
 import in.selriren.base.services.RetrofitBuilder;
 import in.selriren.base.services.RetrofitServices;
 import in.selriren.base.util.SelrirenCrypter;
+import in.selriren.base.util.StaticConstants;
 import in.selriren.base.util.Utils;
 
 import java.net.ConnectException;
@@ -282,7 +283,7 @@ public class SelrirenBaseActivity extends MethodsActivity {
         submit.setText("OK");
         final AlertDialog alertDialog = mBuilder.create();
         Utils.buildDialog(R.style.DialogAnimationAlert, alertDialog);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
         alertDialog.show();
@@ -400,35 +401,35 @@ public class SelrirenBaseActivity extends MethodsActivity {
                 drawer.closeDrawers();
                 int id = item.getItemId();
                 if (id == R.id.home) {
-                    Intent intent = new Intent(SelrirenBaseActivity.this.activity, DashBoard.class);
+                    Intent intent = new Intent(activity, DashBoard.class);
                     startActivity(intent);
                     finish();
 
                 } else if (id == R.id.practiceTestMenu) {
 
-                    Intent intent = new Intent(SelrirenBaseActivity.this.activity, PracticeTestScreen.class);
+                    Intent intent = new Intent(activity, PracticeTestScreen.class);
                     startActivity(intent);
                     finish();
                 } else if (id == R.id.mockTestMenu) {
 
-                    Intent intent = new Intent(SelrirenBaseActivity.this.activity, Mock.class);
+                    Intent intent = new Intent(activity, Mock.class);
                     startActivity(intent);
                     finish();
                 } else if (id == R.id.resultMenu) {
 
-                    Intent intent = new Intent(SelrirenBaseActivity.this.activity, ResultActivity.class);
+                    Intent intent = new Intent(activity, ResultActivity.class);
                     startActivity(intent);
                     finish();
 
                 } else if (id == R.id.issueMenu) {
                     setNavigationState(navigationView, 4);
-                    Intent intent = new Intent(SelrirenBaseActivity.this.activity, IssueReportingActivity.class);
+                    Intent intent = new Intent(activity, IssueReportingActivity.class);
                     intent.putExtra("isLog", true);
                     intent.putExtra("issue", "Navigation");
                     startActivity(intent);
                 } else if (id == R.id.environment) {
                     setNavigationState(navigationView, 5);
-                    String organizationName = Utils.getOrganisationName(SelrirenBaseActivity.this.activity);
+                    String organizationName = Utils.getOrganisationName(activity);
                     showEnvironmentDialog(organizationName);
                 } else if (id == R.id.sign_out) {
                     setNavigationState(navigationView, 6);
@@ -572,7 +573,7 @@ public class SelrirenBaseActivity extends MethodsActivity {
         Utils.closeResultSet(cursor);
     }
 
-    protected void messageWithActions(Context context, View view, String messageText, String message) {
+    protected void messageWithActions(Context context, View view, String actionText, String message) {
         if (context != null) {
             Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE);
             View sbView = snackbar.getView();
@@ -581,7 +582,7 @@ public class SelrirenBaseActivity extends MethodsActivity {
             TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
             textView.setMaxLines(5);
             textView.setGravity(Gravity.CENTER);
-            snackbar.setAction(messageText, (View.OnClickListener) context)
+            snackbar.setAction(actionText, (View.OnClickListener) context)
                     .setActionTextColor(Color.RED)
                     .show();
         }
@@ -610,12 +611,12 @@ public class SelrirenBaseActivity extends MethodsActivity {
         }
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 clearAttemptedDBData();
                 alert.dismiss();
-                if (i == R.id.radioLocal) {
+                if (checkedId == R.id.radioLocal) {
                     connectToOnPrem();
-                } else if (i == R.id.radioCloud) {
+                } else if (checkedId == R.id.radioCloud) {
                     connectToMainServer();
                     showProgress(SelrirenBaseActivity.this, "Signing In");
                     constantLoginCall(1);
@@ -635,8 +636,7 @@ public class SelrirenBaseActivity extends MethodsActivity {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         hsv[2] *= 0.8f;
-        int color1 = Color.HSVToColor(hsv);
-        return color1;
+        return Color.HSVToColor(hsv);
     }
 
     public void setDisabled(View button) {
@@ -675,12 +675,12 @@ public class SelrirenBaseActivity extends MethodsActivity {
 
 
     }
-    public void setDisabled(View button,String string) {
+    public void setDisabled(View button,String label) {
         button.setAlpha(0.5f);
         button.setEnabled(false);
         button.setClickable(false);
         if (button instanceof Button) {
-            switch (string) {
+            switch (label) {
                 case "Start Test":
                     ((Button) button).setTextColor(getResources().getColor(R.color.half_black));
                     button.setBackgroundResource(R.drawable.disabled_view);
@@ -699,13 +699,13 @@ public class SelrirenBaseActivity extends MethodsActivity {
             ((Button) button).setTextColor(getResources().getColor(R.color.color_green_thick));
         }
     }
-    public void setEnabledWithFlag(View button,int question){
+    public void setEnabledWithFlag(View button,int flag){
 
         button.setAlpha(1.0f);
         button.setEnabled(true);
         button.setClickable(true);
         if (button instanceof Button) {
-            switch (question) {
+            switch (flag) {
                 // 0-> answered
                 case 0:
                     ((Button) button).setTextColor(getResources().getColor(R.color.color_green_thick));
@@ -719,12 +719,12 @@ public class SelrirenBaseActivity extends MethodsActivity {
         }
     }
 
-    public void setEnabled(View button,String string) {
+    public void setEnabled(View button,String label) {
         button.setAlpha(1.0f);
         button.setEnabled(true);
         button.setClickable(true);
         if (button instanceof Button) {
-            switch (string) {
+            switch (label) {
                 case "Start Test":
                     button.setBackgroundResource(R.drawable.green_button_clicked);
                     ((Button) button).setTextColor(getResources().getColor(R.color.white));
@@ -772,8 +772,8 @@ public class SelrirenBaseActivity extends MethodsActivity {
             {
                 if(time!=0)
                 {
-                    long differentSeconds=Utils.differenceTwoDateTime(Utils.getCurrentDateTime(),startTime);
-                    long seconds = TimeUnit.MILLISECONDS.toSeconds(differentSeconds);
+                    long differenceMillis=Utils.differenceTwoDateTime(Utils.getCurrentDateTime(),startTime);
+                    long seconds = TimeUnit.MILLISECONDS.toSeconds(differenceMillis);
                     int secondsToDoExam=Long.valueOf(seconds).intValue();
                     dbHelper.updateMockTestWithLeftTimeById(id,secondsToDoExam);
                     Intent intent = new Intent(this, TestInstructions.class);
@@ -956,7 +956,7 @@ public class SelrirenBaseActivity extends MethodsActivity {
 
     private void constantLoginCall(final Integer environment) {
         String contentType = Utils.getContentType(2);
-        Retrofit retrofit = RetrofitBuilder.getClient(30, true);
+        Retrofit retrofit = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true);
         RetrofitServices apiService = retrofit.create(RetrofitServices.class);
         String studentID = Utils.getLoginId(activity);
         String psw = Utils.getPassword(activity);
@@ -1062,7 +1062,7 @@ public class SelrirenBaseActivity extends MethodsActivity {
         submit.setText(buttonText);
         final AlertDialog alertDialog = mBuilder.create();
         Utils.buildDialog(R.style.DialogAnimationAlert, alertDialog);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
         if (!isFinishing()) {
@@ -1093,7 +1093,7 @@ public class SelrirenBaseActivity extends MethodsActivity {
 
         showProgress(activity,"Signing Out");
         int id = Utils.getStudentId(this);
-        Retrofit retrofit = RetrofitBuilder.getClient(30, true);
+        Retrofit retrofit = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true);
         RetrofitServices selrirenServices = retrofit.create(RetrofitServices.class);
         Call<ResponseBody> call = selrirenServices.logout(id);
         call.enqueue(new Callback<ResponseBody>() {
@@ -1111,7 +1111,7 @@ public class SelrirenBaseActivity extends MethodsActivity {
     }
     protected void saveTestLogs(int testId) {
         String jAuth = Utils.getJAuth(this);
-        Retrofit retrofit = RetrofitBuilder.getClient(30, true);
+        Retrofit retrofit = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true);
         RetrofitServices selrirenServices = retrofit.create(RetrofitServices.class);
         Call<ResponseBody> call = selrirenServices.saveTestLogs(jAuth,testId);
         call.enqueue(new Callback<ResponseBody>() {
@@ -1149,9 +1149,9 @@ public class SelrirenBaseActivity extends MethodsActivity {
             showProgressTransparent(SelrirenBaseActivity.this, "Getting Question");
             String jAuth = Utils.getJAuth(this);
             DisplayMetrics dm = getResources().getDisplayMetrics();
-            int screenWidth = (int) (dm.widthPixels);
-            int screenHeight = (int) (dm.heightPixels);
-            Retrofit retrofit = RetrofitBuilder.getClient(30, false);
+            int screenWidth = dm.widthPixels;
+            int screenHeight = dm.heightPixels;
+            Retrofit retrofit = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, false);
             RetrofitServices selrirenServices = retrofit.create(RetrofitServices.class);
             Call<QuestionMobileVo> call = selrirenServices.getQuestionImage(jAuth, testId, id, screenWidth, screenHeight);
             call.enqueue(new Callback<QuestionMobileVo>() {
@@ -1252,11 +1252,11 @@ public class SelrirenBaseActivity extends MethodsActivity {
         super.onDestroy();
     }
 
-    public void saveActivities(String stringValue, int testId) {
+    public void saveActivities(String activities, int testId) {
         String jAuth = Utils.getJAuth(this);
-        Retrofit retrofit = RetrofitBuilder.getClient(30, true);
+        Retrofit retrofit = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true);
         RetrofitServices selrirenServices = retrofit.create(RetrofitServices.class);
-        Call<String> call = selrirenServices.setTestActivities(jAuth, stringValue,testId);
+        Call<String> call = selrirenServices.setTestActivities(jAuth, activities,testId);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
