@@ -121,7 +121,7 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
     private void setRecyclerList() {
         showProgress(this, "Getting Mock Test");
         String header_JAuth = Utils.getJAuth(this);
-        RetrofitServices service = (RetrofitServices) RetrofitBuilder.getClient(30, true).create(RetrofitServices.class);
+        RetrofitServices service = RetrofitBuilder.getClient(30, true).create(RetrofitServices.class);
         Call<List<MasterTestListResponse>> mockListCall = service.getMockList(header_JAuth);
         mockListCall.enqueue(new Callback<List<MasterTestListResponse>>() {
             @Override

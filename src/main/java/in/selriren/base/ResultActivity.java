@@ -231,10 +231,8 @@ public class ResultActivity extends SelrirenBaseActivity implements AttemptedTes
     mockTestVo.setNumberOfQuestions(response.getNumberOfQuestions());
     mockTestVo.setAttemptedQuestions(response.getAttemptedQuestions());
     mockTestVo.setScore(response.getScore());
-    int out_of_score = Double.valueOf(response.getOutOfScore()).intValue();
-    mockTestVo.setOutOfScore(out_of_score);
-    int correctAnswer = Double.valueOf(response.getCorrectAnswer()).intValue();
-    mockTestVo.setCorrectAnswer(correctAnswer);
+    mockTestVo.setOutOfScore(response.getOutOfScore());
+    mockTestVo.setCorrectAnswer(response.getCorrectAnswer());
     mockTestVo.setInCorrectAnswer(response.getInCorrectAnswer());
     mockTestVo.setBonus(response.getBonus());
     mockTestVo.setPartialAnswer(response.getPartialAnswer());
@@ -377,7 +375,6 @@ public class ResultActivity extends SelrirenBaseActivity implements AttemptedTes
               movToOpenResultSummary.setScore(body.getScore());
 
               int out_of_Score = body.getOutOfScore().intValue();
-              out_of_Score = Double.valueOf(out_of_Score).intValue();
               movToOpenResultSummary.setOutOfScore(out_of_Score);
 
               int correctAnswer = Double.valueOf(body.getCorrectAnswer()).intValue();

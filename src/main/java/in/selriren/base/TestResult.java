@@ -71,7 +71,7 @@ public class TestResult extends SelrirenBaseActivity {
             // Sec". Any other id means duration is already in minutes.
             if (localTestId == 0) {
                 test_duration.setText(String.format(Locale.ENGLISH, "%d Min %d Sec",
-                        (int) (duration / 60), duration % 60));
+                        duration / 60, duration % 60));
             } else {
                 test_duration.setText(String.format(Locale.ENGLISH, "%d Minutes",
                         duration));
