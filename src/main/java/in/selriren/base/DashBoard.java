@@ -15,7 +15,7 @@ public class DashBoard extends SelrirenBaseActivity implements View.OnClickListe
     /**
      * Counts back presses on this instance and is never reset.
      */
-    int k = 0;
+    int backPressCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,8 +71,8 @@ public class DashBoard extends SelrirenBaseActivity implements View.OnClickListe
     public void onBackPressed() {
 
         // The first press only shows a toast, and any later press calls finishAffinity.
-        k++;
-        if (k == 1) {
+        backPressCount++;
+        if (backPressCount == 1) {
             Toast.makeText(this, "please press back button once", Toast.LENGTH_SHORT).show();
         } else {
             finishAffinity();

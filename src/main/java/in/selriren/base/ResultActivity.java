@@ -258,14 +258,14 @@ public class ResultActivity extends SelrirenBaseActivity implements AttemptedTes
       getAttemptedQuestions(response);
       preventDoubleCLick = false;
     }
-    Handler preventDoubleClick = new Handler();
+    Handler handler = new Handler();
     Runnable resetScreenRunnable = new Runnable() {
       @Override
       public void run() {
         preventDoubleCLick = true;
       }
     };
-    preventDoubleClick.postDelayed(resetScreenRunnable, 3000);
+    handler.postDelayed(resetScreenRunnable, 3000);
   }
 
   @Override
@@ -275,14 +275,14 @@ public class ResultActivity extends SelrirenBaseActivity implements AttemptedTes
       regenerateOnline(response);
       preventDoubleCLick = false;
     }
-    Handler preventDoubleClick = new Handler();
+    Handler handler = new Handler();
     Runnable resetScreenRunnable = new Runnable() {
       @Override
       public void run() {
         preventDoubleCLick = true;
       }
     };
-    preventDoubleClick.postDelayed(resetScreenRunnable, 3000);
+    handler.postDelayed(resetScreenRunnable, 3000);
   }
 
   /**

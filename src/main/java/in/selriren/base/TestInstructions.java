@@ -96,8 +96,8 @@ public class TestInstructions extends SelrirenBaseActivity {
             attempted.setText(Html.fromHtml("The exam contains <b><font color='red'>" + numberOfQuestions + "</font></b> " + "questions."));
             TextView instruction = (TextView) findViewById(R.id.instruction);
             instruction.setText(Html.fromHtml("Four possible answers are given and there is one or " + "more correct answer for each question."));
-            TextView financialAid = (TextView) findViewById(R.id.test_login_instruction);
-            financialAid.setText(Html.fromHtml("Do not log-in on any other " + "devices during the examination."));
+            TextView loginInstruction = (TextView) findViewById(R.id.test_login_instruction);
+            loginInstruction.setText(Html.fromHtml("Do not log-in on any other " + "devices during the examination."));
             startTest = (Button) findViewById(R.id.verify);
             setDisabled(startTest, "Start Test");
             testStatus = (TextView) findViewById(R.id.testStatus);

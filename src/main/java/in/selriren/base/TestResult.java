@@ -56,7 +56,7 @@ public class TestResult extends SelrirenBaseActivity {
             double bonus = resultSet.getDouble(resultSet.getColumnIndex("bonus"));
             int correctAnswer = resultSet.getInt(resultSet.getColumnIndex("correctAnswer"));
             int incorrectAnswer = resultSet.getInt(resultSet.getColumnIndex("inCorrectAnswer"));
-            int notAnswer = resultSet.getInt(resultSet.getColumnIndex("partial_answer"));
+            int partialAnswer = resultSet.getInt(resultSet.getColumnIndex("partial_answer"));
             int resultShowHideKey = resultSet.getInt(resultSet.getColumnIndex("resultShowHide"));
 
             if (testName != null) {
@@ -89,7 +89,7 @@ public class TestResult extends SelrirenBaseActivity {
                     .setText(String.format(Locale.ENGLISH, "%d", correctAnswer));
             correct_Answer.setText(String.format(Locale.ENGLISH,"%d", correctAnswer));
             ((TextView) findViewById(R.id.incorrect_Answer)).setText(String.format(Locale.ENGLISH,"%d", incorrectAnswer));
-            ((TextView) findViewById(R.id.partial_Answer)).setText(String.format(Locale.ENGLISH,"%d", notAnswer));
+            ((TextView) findViewById(R.id.partial_Answer)).setText(String.format(Locale.ENGLISH,"%d", partialAnswer));
 
             // This label also chooses the action in verify(): "OK" goes back to Mock, anything
             // else opens the answer review.
