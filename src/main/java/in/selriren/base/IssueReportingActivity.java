@@ -25,6 +25,7 @@ import in.selriren.base.beans.MailLogs;
 import in.selriren.base.interfaces.AlertActionListener;
 import in.selriren.base.services.RetrofitBuilder;
 import in.selriren.base.services.RetrofitServices;
+import in.selriren.base.util.StaticConstants;
 import in.selriren.base.util.Utils;
 import in.selriren.base.util.ZipManager;
 
@@ -352,7 +353,7 @@ public class IssueReportingActivity extends SelrirenBaseActivity implements Aler
                     }
                 }
 
-                RetrofitServices service = RetrofitBuilder.getClient(60, false).create(RetrofitServices.class);
+                RetrofitServices service = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_FILE, false).create(RetrofitServices.class);
                 Call<ResponseBody> mCall = service.sendTrunkMultiPart(filesToSend, new Gson().toJson(mailLogs));
                 mCall.enqueue(new Callback<ResponseBody>() {
                     @Override

@@ -41,6 +41,7 @@ import in.selriren.base.beans.TestQuestionsResponse;
 import in.selriren.base.interfaces.MockTestListener;
 import in.selriren.base.services.RetrofitBuilder;
 import in.selriren.base.services.RetrofitServices;
+import in.selriren.base.util.StaticConstants;
 import in.selriren.base.util.Utils;
 
 import io.fabric.sdk.android.Fabric;
@@ -121,7 +122,7 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
     private void setRecyclerList() {
         showProgress(this, "Getting Mock Test");
         String header_JAuth = Utils.getJAuth(this);
-        RetrofitServices service = RetrofitBuilder.getClient(30, true).create(RetrofitServices.class);
+        RetrofitServices service = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true).create(RetrofitServices.class);
         Call<List<MasterTestListResponse>> mockListCall = service.getMockList(header_JAuth);
         mockListCall.enqueue(new Callback<List<MasterTestListResponse>>() {
             @Override
@@ -282,7 +283,7 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
-        RetrofitServices service = RetrofitBuilder.getClient(30, false).create(RetrofitServices.class);
+        RetrofitServices service = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, false).create(RetrofitServices.class);
         Call<TestQuestionsResponse> call = service.getMockTestQuestions(header_JAuth, testId, width, height);
         call.enqueue(new Callback<TestQuestionsResponse>() {
             @Override

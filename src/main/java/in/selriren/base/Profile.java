@@ -81,7 +81,7 @@ public class Profile extends SelrirenBaseActivity {
     private void getUserInfo() {
         showProgress(this, StaticConstants.GETTING_USER_INFO);
         String jAuth = Utils.getJAuth(this);
-        RetrofitServices service = RetrofitBuilder.getClient(30, true).create(RetrofitServices.class);
+        RetrofitServices service = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true).create(RetrofitServices.class);
         Call<StudentResponse> call = service.getUserInfo(jAuth);
         call.enqueue(new StudentCallback());
     }
@@ -96,7 +96,7 @@ public class Profile extends SelrirenBaseActivity {
         student.setMobileNumber(mobileNumber.getText().toString().trim());
         showProgress(this, StaticConstants.UPDATING_USER_INFO);
         String jAuth = Utils.getJAuth(this);
-        RetrofitServices service = RetrofitBuilder.getClient(30, true).create(RetrofitServices.class);
+        RetrofitServices service = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true).create(RetrofitServices.class);
         Call<StudentResponse> call = service.updateUserInfo(Utils.getContentType(3), jAuth, new Gson().toJson(student));
         call.enqueue(new StudentCallback());
     }
@@ -106,7 +106,7 @@ public class Profile extends SelrirenBaseActivity {
         studentVo.setProfileImage(image);
         showProgress(this, StaticConstants.UPDATING_USER_INFO);
         String jAuth = Utils.getJAuth(this);
-        RetrofitServices service = RetrofitBuilder.getClient(30, true).create(RetrofitServices.class);
+        RetrofitServices service = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true).create(RetrofitServices.class);
         Call<ResponseBody> call = service.updateProfileImage(Utils.getContentType(3), jAuth, new Gson().toJson(studentVo));
         call.enqueue(new Callback<ResponseBody>() {
             @Override

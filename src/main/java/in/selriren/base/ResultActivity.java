@@ -26,6 +26,7 @@ import in.selriren.base.beans.TestQuestionsResponse;
 import in.selriren.base.interfaces.AttemptedTestListener;
 import in.selriren.base.services.RetrofitBuilder;
 import in.selriren.base.services.RetrofitServices;
+import in.selriren.base.util.StaticConstants;
 import in.selriren.base.util.Utils;
 
 import io.fabric.sdk.android.Fabric;
@@ -157,7 +158,7 @@ public class ResultActivity extends SelrirenBaseActivity implements AttemptedTes
   private void setRecyclerList() {
     showProgress(this, "Getting Attempted Test");
     String jAuth = Utils.getJAuth(this);
-    Retrofit retrofitClient = RetrofitBuilder.getClient(30, true);
+    Retrofit retrofitClient = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true);
     RetrofitServices service = retrofitClient.create(RetrofitServices.class);
     Call<List<MasterTestListResponse>> call = service.getAttemptedTestList(jAuth);
     call.enqueue(new Callback<List<MasterTestListResponse>>() {
@@ -340,7 +341,7 @@ public class ResultActivity extends SelrirenBaseActivity implements AttemptedTes
     DisplayMetrics metrics = resources.getDisplayMetrics();
     final int width = metrics.widthPixels;
     int height = metrics.heightPixels;
-    Retrofit retrofitClient = RetrofitBuilder.getClient(60, false);
+    Retrofit retrofitClient = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_FILE, false);
     RetrofitServices service = retrofitClient.create(RetrofitServices.class);
     Call<TestQuestionsResponse> call;
     call = service.getAttemptedTestQuestions(jAuth, testListResponse.getId(),

@@ -115,7 +115,7 @@ public class ResultDetailsActivity extends SelrirenBaseActivity {
     private void getTopStudents(int testId) {
         showProgress(this, StaticConstants.CollectingToppers);
         String jAuth = Utils.getJAuth(this);
-        RetrofitServices service = RetrofitBuilder.getClient(30, true).create(RetrofitServices.class);
+        RetrofitServices service = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true).create(RetrofitServices.class);
         Call<TopStudentList> call = service.getTopStudents(jAuth, Utils.getContentType(1), testId);
         call.enqueue(new Callback<TopStudentList>() {
             @Override

@@ -31,6 +31,7 @@ import in.selriren.base.beans.SplashResponse;
 import in.selriren.base.interfaces.AlertActionListener;
 import in.selriren.base.services.RetrofitBuilder;
 import in.selriren.base.services.RetrofitServices;
+import in.selriren.base.util.StaticConstants;
 import in.selriren.base.util.Utils;
 
 import io.fabric.sdk.android.Fabric;
@@ -323,7 +324,7 @@ public class SplashActivity extends SelrirenBaseActivity implements AlertActionL
             }
         }
 
-        RetrofitServices mRetrofitService = RetrofitBuilder.getClient(30, true).create(RetrofitServices.class);
+        RetrofitServices mRetrofitService = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true).create(RetrofitServices.class);
         mRetrofitService.getVersion(org).enqueue(new Callback<SplashResponse>() {
             @Override
             public void onResponse(Call<SplashResponse> call, Response<SplashResponse> response) {

@@ -18,6 +18,7 @@ import com.crashlytics.android.Crashlytics;
 import in.selriren.base.base.SelrirenBaseActivity;
 import in.selriren.base.services.RetrofitBuilder;
 import in.selriren.base.services.RetrofitServices;
+import in.selriren.base.util.StaticConstants;
 import in.selriren.base.util.Utils;
 
 import io.fabric.sdk.android.Fabric;
@@ -142,7 +143,7 @@ public class TestInstructions extends SelrirenBaseActivity {
 
     private void testStartLog() {
         String jAuth = Utils.getJAuth(this);
-        RetrofitServices mRetrofitService = RetrofitBuilder.getClient(30, true).create(RetrofitServices.class);
+        RetrofitServices mRetrofitService = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true).create(RetrofitServices.class);
         mRetrofitService.testStartLog(jAuth, mockTestId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

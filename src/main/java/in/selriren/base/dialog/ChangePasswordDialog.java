@@ -22,6 +22,7 @@ import in.selriren.base.R;
 import in.selriren.base.base.BaseDialog;
 import in.selriren.base.services.RetrofitBuilder;
 import in.selriren.base.services.RetrofitServices;
+import in.selriren.base.util.StaticConstants;
 import in.selriren.base.util.Utils;
 
 import io.fabric.sdk.android.Fabric;
@@ -166,10 +167,8 @@ public class ChangePasswordDialog extends BaseDialog {
     }
     // API call for setChangePassword
     private void setChangePasswordMethod(){
-        int retryTime = 30;
-        boolean encryptFlag = true;
         String contentType = Utils.getContentType(3);
-        RetrofitServices requestService = RetrofitBuilder.getClient(retryTime,encryptFlag).create(RetrofitServices.class);
+        RetrofitServices requestService = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true).create(RetrofitServices.class);
         Call<ResponseBody> call = requestService.changePassword(contentType,password.getText().toString(),confirmPassword.getText().toString(),""+studentId);
         call.enqueue(new Callback<ResponseBody>() {
             @Override

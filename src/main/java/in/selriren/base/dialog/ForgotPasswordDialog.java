@@ -24,6 +24,7 @@ import in.selriren.base.base.BaseDialog;
 import in.selriren.base.beans.ForgotPasswordResponse;
 import in.selriren.base.services.RetrofitBuilder;
 import in.selriren.base.services.RetrofitServices;
+import in.selriren.base.util.StaticConstants;
 import in.selriren.base.util.Utils;
 
 import io.fabric.sdk.android.Fabric;
@@ -193,9 +194,7 @@ public class ForgotPasswordDialog extends BaseDialog {
         }
 
 
-        int readTimeout = 30;
-        boolean enableEncryption = true;
-        RetrofitServices service = RetrofitBuilder.getClient(readTimeout, enableEncryption).create(RetrofitServices.class);
+        RetrofitServices service = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true).create(RetrofitServices.class);
         Call<ResponseBody> call = service.sendPassword(studentId,notificationType);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -235,9 +234,7 @@ public class ForgotPasswordDialog extends BaseDialog {
 
         showProgress(getActivity(),"Resetting Password");
 
-        int readTimeout = 30;
-        boolean enableEncryption = true;
-        RetrofitServices service = RetrofitBuilder.getClient(readTimeout, enableEncryption).create(RetrofitServices.class);
+        RetrofitServices service = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true).create(RetrofitServices.class);
         Call<ForgotPasswordResponse> call = service.getPassword(loginId.getText().toString().trim());
         call.enqueue(new Callback<ForgotPasswordResponse>() {
             @Override
