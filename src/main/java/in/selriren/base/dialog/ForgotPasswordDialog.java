@@ -224,7 +224,7 @@ public class ForgotPasswordDialog extends BaseDialog {
     //API call for getPassword
     private void sendRequest() {
         // Only emptiness is checked. A whitespace-only id passes and is sent as an empty string
-        // after the trim at 505.
+        // after the trim below.
         if (loginId.getText().toString().isEmpty()) {
             loginId.setError(getResources().getString(R.string.Login_Id_Error_Msg));
             loginId.requestFocus();
@@ -241,7 +241,7 @@ public class ForgotPasswordDialog extends BaseDialog {
             public void onResponse(Call<ForgotPasswordResponse> call, Response<ForgotPasswordResponse> response) {
                 if (getActivity() == null) return;
                 // 401 and 404 return early after calling dismissProgress themselves, so the shared
-                // call at 551 runs only for 200 and other statuses.
+                // call at the end runs only for 200 and other statuses.
                 if (response.code() == 401) {
                     dismissProgress();
                     Toast.makeText(getActivity(), getResources().getString(R.string.unauthorized_error), Toast.LENGTH_SHORT).show();

@@ -94,8 +94,8 @@ public class ViewQuestionDialog extends BottomSheetDialogFragment {
                 dismiss();
             }
         });
-        // getByteArray returns null when the key is absent, and the check at 659 handles that
-        // case.
+        // getByteArray returns null when the key is absent, and the null check below handles
+        // that case.
         byte[] imageBytes = new byte[0];
         if (getArguments() != null ) {
             Bundle bundle = getArguments();
