@@ -85,8 +85,6 @@ public class TestResult extends SelrirenBaseActivity {
             ((TextView) findViewById(R.id.bonus_score)).setText(String.valueOf(bonus));
 
             TextView correct_Answer = ((TextView) findViewById(R.id.correct_Answer));
-            correct_Answer
-                    .setText(String.format(Locale.ENGLISH, "%d", correctAnswer));
             correct_Answer.setText(String.format(Locale.ENGLISH,"%d", correctAnswer));
             ((TextView) findViewById(R.id.incorrect_Answer)).setText(String.format(Locale.ENGLISH,"%d", incorrectAnswer));
             ((TextView) findViewById(R.id.partial_Answer)).setText(String.format(Locale.ENGLISH,"%d", partialAnswer));
