@@ -26,6 +26,7 @@ import in.selriren.base.beans.TestQuestionsResponse;
 import in.selriren.base.interfaces.AttemptedTestListener;
 import in.selriren.base.services.RetrofitBuilder;
 import in.selriren.base.services.RetrofitServices;
+import in.selriren.base.util.StaticConstants;
 import in.selriren.base.util.Utils;
 
 import io.fabric.sdk.android.Fabric;
@@ -157,7 +158,7 @@ public class ResultActivity extends SelrirenBaseActivity implements AttemptedTes
   private void setRecyclerList() {
     showProgress(this, "Getting Attempted Test");
     String jAuth = Utils.getJAuth(this);
-    Retrofit retrofitClient = RetrofitBuilder.getClient(30, true);
+    Retrofit retrofitClient = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true);
     RetrofitServices service = retrofitClient.create(RetrofitServices.class);
     Call<List<MasterTestListResponse>> call = service.getAttemptedTestList(jAuth);
     call.enqueue(new Callback<List<MasterTestListResponse>>() {
@@ -231,10 +232,8 @@ public class ResultActivity extends SelrirenBaseActivity implements AttemptedTes
     mockTestVo.setNumberOfQuestions(response.getNumberOfQuestions());
     mockTestVo.setAttemptedQuestions(response.getAttemptedQuestions());
     mockTestVo.setScore(response.getScore());
-    int out_of_score = Double.valueOf(response.getOutOfScore()).intValue();
-    mockTestVo.setOutOfScore(out_of_score);
-    int correctAnswer = Double.valueOf(response.getCorrectAnswer()).intValue();
-    mockTestVo.setCorrectAnswer(correctAnswer);
+    mockTestVo.setOutOfScore(response.getOutOfScore());
+    mockTestVo.setCorrectAnswer(response.getCorrectAnswer());
     mockTestVo.setInCorrectAnswer(response.getInCorrectAnswer());
     mockTestVo.setBonus(response.getBonus());
     mockTestVo.setPartialAnswer(response.getPartialAnswer());
@@ -260,14 +259,14 @@ public class ResultActivity extends SelrirenBaseActivity implements AttemptedTes
       getAttemptedQuestions(response);
       preventDoubleCLick = false;
     }
-    Handler preventDoubleClick = new Handler();
+    Handler handler = new Handler();
     Runnable resetScreenRunnable = new Runnable() {
       @Override
       public void run() {
         preventDoubleCLick = true;
       }
     };
-    preventDoubleClick.postDelayed(resetScreenRunnable, 3000);
+    handler.postDelayed(resetScreenRunnable, 3000);
   }
 
   @Override
@@ -277,14 +276,14 @@ public class ResultActivity extends SelrirenBaseActivity implements AttemptedTes
       regenerateOnline(response);
       preventDoubleCLick = false;
     }
-    Handler preventDoubleClick = new Handler();
+    Handler handler = new Handler();
     Runnable resetScreenRunnable = new Runnable() {
       @Override
       public void run() {
         preventDoubleCLick = true;
       }
     };
-    preventDoubleClick.postDelayed(resetScreenRunnable, 3000);
+    handler.postDelayed(resetScreenRunnable, 3000);
   }
 
   /**
@@ -342,7 +341,7 @@ public class ResultActivity extends SelrirenBaseActivity implements AttemptedTes
     DisplayMetrics metrics = resources.getDisplayMetrics();
     final int width = metrics.widthPixels;
     int height = metrics.heightPixels;
-    Retrofit retrofitClient = RetrofitBuilder.getClient(60, false);
+    Retrofit retrofitClient = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_FILE, false);
     RetrofitServices service = retrofitClient.create(RetrofitServices.class);
     Call<TestQuestionsResponse> call;
     call = service.getAttemptedTestQuestions(jAuth, testListResponse.getId(),
@@ -377,7 +376,6 @@ public class ResultActivity extends SelrirenBaseActivity implements AttemptedTes
               movToOpenResultSummary.setScore(body.getScore());
 
               int out_of_Score = body.getOutOfScore().intValue();
-              out_of_Score = Double.valueOf(out_of_Score).intValue();
               movToOpenResultSummary.setOutOfScore(out_of_Score);
 
               int correctAnswer = Double.valueOf(body.getCorrectAnswer()).intValue();

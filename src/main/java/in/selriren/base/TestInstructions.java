@@ -18,6 +18,7 @@ import com.crashlytics.android.Crashlytics;
 import in.selriren.base.base.SelrirenBaseActivity;
 import in.selriren.base.services.RetrofitBuilder;
 import in.selriren.base.services.RetrofitServices;
+import in.selriren.base.util.StaticConstants;
 import in.selriren.base.util.Utils;
 
 import io.fabric.sdk.android.Fabric;
@@ -96,8 +97,8 @@ public class TestInstructions extends SelrirenBaseActivity {
             attempted.setText(Html.fromHtml("The exam contains <b><font color='red'>" + numberOfQuestions + "</font></b> " + "questions."));
             TextView instruction = (TextView) findViewById(R.id.instruction);
             instruction.setText(Html.fromHtml("Four possible answers are given and there is one or " + "more correct answer for each question."));
-            TextView financialAid = (TextView) findViewById(R.id.test_login_instruction);
-            financialAid.setText(Html.fromHtml("Do not log-in on any other " + "devices during the examination."));
+            TextView loginInstruction = (TextView) findViewById(R.id.test_login_instruction);
+            loginInstruction.setText(Html.fromHtml("Do not log-in on any other " + "devices during the examination."));
             startTest = (Button) findViewById(R.id.verify);
             setDisabled(startTest, "Start Test");
             testStatus = (TextView) findViewById(R.id.testStatus);
@@ -142,7 +143,7 @@ public class TestInstructions extends SelrirenBaseActivity {
 
     private void testStartLog() {
         String jAuth = Utils.getJAuth(this);
-        RetrofitServices mRetrofitService = RetrofitBuilder.getClient(30, true).create(RetrofitServices.class);
+        RetrofitServices mRetrofitService = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true).create(RetrofitServices.class);
         mRetrofitService.testStartLog(jAuth, mockTestId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

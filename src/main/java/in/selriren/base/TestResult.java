@@ -56,7 +56,7 @@ public class TestResult extends SelrirenBaseActivity {
             double bonus = resultSet.getDouble(resultSet.getColumnIndex("bonus"));
             int correctAnswer = resultSet.getInt(resultSet.getColumnIndex("correctAnswer"));
             int incorrectAnswer = resultSet.getInt(resultSet.getColumnIndex("inCorrectAnswer"));
-            int notAnswer = resultSet.getInt(resultSet.getColumnIndex("partial_answer"));
+            int partialAnswer = resultSet.getInt(resultSet.getColumnIndex("partial_answer"));
             int resultShowHideKey = resultSet.getInt(resultSet.getColumnIndex("resultShowHide"));
 
             if (testName != null) {
@@ -71,7 +71,7 @@ public class TestResult extends SelrirenBaseActivity {
             // Sec". Any other id means duration is already in minutes.
             if (localTestId == 0) {
                 test_duration.setText(String.format(Locale.ENGLISH, "%d Min %d Sec",
-                        (int) (duration / 60), duration % 60));
+                        duration / 60, duration % 60));
             } else {
                 test_duration.setText(String.format(Locale.ENGLISH, "%d Minutes",
                         duration));
@@ -85,11 +85,9 @@ public class TestResult extends SelrirenBaseActivity {
             ((TextView) findViewById(R.id.bonus_score)).setText(String.valueOf(bonus));
 
             TextView correct_Answer = ((TextView) findViewById(R.id.correct_Answer));
-            correct_Answer
-                    .setText(String.format(Locale.ENGLISH, "%d", correctAnswer));
             correct_Answer.setText(String.format(Locale.ENGLISH,"%d", correctAnswer));
             ((TextView) findViewById(R.id.incorrect_Answer)).setText(String.format(Locale.ENGLISH,"%d", incorrectAnswer));
-            ((TextView) findViewById(R.id.partial_Answer)).setText(String.format(Locale.ENGLISH,"%d", notAnswer));
+            ((TextView) findViewById(R.id.partial_Answer)).setText(String.format(Locale.ENGLISH,"%d", partialAnswer));
 
             // This label also chooses the action in verify(): "OK" goes back to Mock, anything
             // else opens the answer review.

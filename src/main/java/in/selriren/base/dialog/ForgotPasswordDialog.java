@@ -24,6 +24,7 @@ import in.selriren.base.base.BaseDialog;
 import in.selriren.base.beans.ForgotPasswordResponse;
 import in.selriren.base.services.RetrofitBuilder;
 import in.selriren.base.services.RetrofitServices;
+import in.selriren.base.util.StaticConstants;
 import in.selriren.base.util.Utils;
 
 import io.fabric.sdk.android.Fabric;
@@ -193,9 +194,7 @@ public class ForgotPasswordDialog extends BaseDialog {
         }
 
 
-        int readTimeout = 30;
-        boolean enableEncryption = true;
-        RetrofitServices service = RetrofitBuilder.getClient(readTimeout, enableEncryption).create(RetrofitServices.class);
+        RetrofitServices service = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true).create(RetrofitServices.class);
         Call<ResponseBody> call = service.sendPassword(studentId,notificationType);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -225,7 +224,7 @@ public class ForgotPasswordDialog extends BaseDialog {
     //API call for getPassword
     private void sendRequest() {
         // Only emptiness is checked. A whitespace-only id passes and is sent as an empty string
-        // after the trim at 505.
+        // after the trim below.
         if (loginId.getText().toString().isEmpty()) {
             loginId.setError(getResources().getString(R.string.Login_Id_Error_Msg));
             loginId.requestFocus();
@@ -235,16 +234,14 @@ public class ForgotPasswordDialog extends BaseDialog {
 
         showProgress(getActivity(),"Resetting Password");
 
-        int readTimeout = 30;
-        boolean enableEncryption = true;
-        RetrofitServices service = RetrofitBuilder.getClient(readTimeout, enableEncryption).create(RetrofitServices.class);
+        RetrofitServices service = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true).create(RetrofitServices.class);
         Call<ForgotPasswordResponse> call = service.getPassword(loginId.getText().toString().trim());
         call.enqueue(new Callback<ForgotPasswordResponse>() {
             @Override
             public void onResponse(Call<ForgotPasswordResponse> call, Response<ForgotPasswordResponse> response) {
                 if (getActivity() == null) return;
                 // 401 and 404 return early after calling dismissProgress themselves, so the shared
-                // call at 551 runs only for 200 and other statuses.
+                // call at the end runs only for 200 and other statuses.
                 if (response.code() == 401) {
                     dismissProgress();
                     Toast.makeText(getActivity(), getResources().getString(R.string.unauthorized_error), Toast.LENGTH_SHORT).show();
