@@ -45,6 +45,7 @@ import in.selriren.base.dialog.ViewQuestionDialog;
 import in.selriren.base.interfaces.DoubleClickListener;
 import in.selriren.base.services.RetrofitBuilder;
 import in.selriren.base.services.RetrofitServices;
+import in.selriren.base.util.StaticConstants;
 import in.selriren.base.util.Utils;
 
 import io.fabric.sdk.android.Fabric;
@@ -1299,7 +1300,7 @@ public class QuestionDisplay extends SelrirenBaseActivity {
         String JAuth = Utils.getJAuth(this);
         String cType = Utils.getContentType(3);
         String sendData = new Gson().toJson(tr);
-        RetrofitServices selrirenService = RetrofitBuilder.getClient(30, false).create(RetrofitServices.class);
+        RetrofitServices selrirenService = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, false).create(RetrofitServices.class);
         Call<SubmitMockTestResponse> submitMockTestCall = selrirenService.submitPracticeTest(JAuth, cType, sendData);
         submitMockTestCall.enqueue(new Callback<SubmitMockTestResponse>() {
             @Override

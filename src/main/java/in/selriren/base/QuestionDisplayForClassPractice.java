@@ -67,6 +67,7 @@ import in.selriren.base.services.SelrirenService;
 import in.selriren.base.services.RetrofitBuilder;
 import in.selriren.base.services.RetrofitServices;
 import in.selriren.base.util.Constants;
+import in.selriren.base.util.StaticConstants;
 import in.selriren.base.util.Utils;
 
 import io.fabric.sdk.android.Fabric;
@@ -395,7 +396,7 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
         try {
             String authToken = Utils.getJAuth(getApplicationContext());
 
-            Call<String> call = RetrofitBuilder.getClient(30, true).create(RetrofitServices.class).
+            Call<String> call = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true).create(RetrofitServices.class).
                     getUpdatedTestPassword(authToken,testId);
             call.enqueue(new Callback<String>() {
                 @Override
@@ -1855,7 +1856,7 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
                 Integer studentId = Utils.getStudentId(this);
 
                 Log.d("jsonString :", jsonString);
-                Call<SubmitMockTestResponse> call = RetrofitBuilder.getClient(30, true).create(RetrofitServices.class).
+                Call<SubmitMockTestResponse> call = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true).create(RetrofitServices.class).
                         submitMockTest(jAuth, contentType, jsonString, Integer.toString(studentId));
                 call.enqueue(new Callback<SubmitMockTestResponse>() {
                     @Override

@@ -70,6 +70,7 @@ import in.selriren.base.services.SelrirenService;
 import in.selriren.base.services.RetrofitBuilder;
 import in.selriren.base.services.RetrofitServices;
 import in.selriren.base.util.Constants;
+import in.selriren.base.util.StaticConstants;
 import in.selriren.base.util.Utils;
 
 import io.fabric.sdk.android.Fabric;
@@ -262,7 +263,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
     private void getPassword() {
         showProgress(QuestionDisplayForMockTest.this, "Please Wait");
         final String jAuth = Utils.getJAuth(getApplicationContext());
-        RetrofitServices retrofitServices = RetrofitBuilder.getClient(30, true).create(RetrofitServices.class);
+        RetrofitServices retrofitServices = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true).create(RetrofitServices.class);
         Call<String> call = retrofitServices.getUpdatedTestPassword(jAuth, testId);
         call.enqueue(new Callback<String>() {
             @Override
@@ -1482,7 +1483,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
                 final String jsonString = gson.toJson(testResultRequest);
                 Integer studentId = Utils.getStudentId(QuestionDisplayForMockTest.this);
                 Log.d("jsonString :", jsonString);
-                final RetrofitServices retrofitServices = RetrofitBuilder.getClient(30, true).create(RetrofitServices.class);
+                final RetrofitServices retrofitServices = RetrofitBuilder.getClient(StaticConstants.TIME_OUT_NORMAL, true).create(RetrofitServices.class);
                 Call<SubmitMockTestResponse> call = retrofitServices.submitMockTest(jAuth, contentType, jsonString, Integer.toString(studentId));
                 call.enqueue(new Callback<SubmitMockTestResponse>() {
                     @Override
