@@ -307,14 +307,14 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
                     String freeSsidAvailable = null;
                     if (listOfWifiNames != null && !listOfWifiNames.isEmpty()) {
                         ConnectivityManager cm = (ConnectivityManager) Mock.this.getSystemService(Context.CONNECTIVITY_SERVICE);
-                        WifiManager manager1 = null;
+                        WifiManager wifiManager = null;
                         String ssiD = null;
                         if (cm != null) {
                             NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                             if (activeNetwork != null && activeNetwork.isConnected()) {
-                                manager1 = (WifiManager) Mock.this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                                if (manager1 != null) {
-                                    WifiInfo wifiInfo = manager1.getConnectionInfo();
+                                wifiManager = (WifiManager) Mock.this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                                if (wifiManager != null) {
+                                    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                                     if (wifiInfo != null) {
                                         if (!TextUtils.isEmpty(wifiInfo.getSSID())) {
                                             ssiD = wifiInfo.getSSID().replace("\"", "");
@@ -329,7 +329,7 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
                         if (ssiD != null) {
                             for (String value : listOfWifiNames) {
                                 if (value != null && value.trim().equalsIgnoreCase(ssiD.trim())) {
-                                    if (manager1.isWifiEnabled()) {
+                                    if (wifiManager.isWifiEnabled()) {
                                         available = true;
                                         break;
                                     } else {
