@@ -111,6 +111,7 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
     private static final int COLUMN_MATCHING = 7;
     private static final int INTEGER_QUESTION = 3;
     private int cnt;
+    private String joinedWifiName;
     private String timeStamp;
     private String studentLoginId;
     private String action = "";
@@ -2069,9 +2070,11 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
                                     WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                                     if (wifi != null) {
                                         // Removes the connected network when it is the test's
-                                        // and then turns wifi off, mirroring the switch-off done
-                                        // in onCreate for tests with a wifi name.
-                                        if (wifiSSIDMain.equals(wifi.getConnectionInfo().getSSID().replace("\"", "")))
+                                        // or the one that LongOperation joined, and then turns
+                                        // wifi off, mirroring the switch-off done in onCreate for
+                                        // tests with a wifi name.
+                                        String connectedSSID = wifi.getConnectionInfo().getSSID().replace("\"", "");
+                                        if (wifiSSIDMain.equals(connectedSSID) || connectedSSID.equals(joinedWifiName))
                                             wifi.removeNetwork(wifi.getConnectionInfo().getNetworkId());
                                         wifi.setWifiEnabled(false);
                                     }
@@ -2295,6 +2298,7 @@ public class QuestionDisplayForClassPractice extends SelrirenBaseActivity implem
                         // Registers the configuration, prefers it over other networks, and asks to
                         // reconnect. doInBackground then waits for the connection.
                         int netId = wifi.addNetwork(wConfig);
+                        joinedWifiName = wifiSSID;
 
                         wifi.enableNetwork(netId, true);
 

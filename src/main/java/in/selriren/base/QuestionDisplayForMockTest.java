@@ -121,6 +121,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
     private String numericValue, activities;
     private int questionTypeId, currentQuestionId, qCount, totalQuestions, testId, isMarked, optionSelected, mockTestId, mainType;
     private int cnt;
+    private String joinedWifiName;
     private String startTiming, finishTiming, timeStamp, studentLoginId;
     private String action = "";
     private ExpandableRelativeLayout expandableLayout;
@@ -1647,7 +1648,8 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
                                             .getSystemService(Context.WIFI_SERVICE);
                                     if (wifiManager != null) {
                                         int networkId = wifiManager.getConnectionInfo().getNetworkId();
-                                        if (up_wifiName.equals(wifiManager.getConnectionInfo().getSSID().replace("\"", "")))
+                                        String connectedSSID = wifiManager.getConnectionInfo().getSSID().replace("\"", "");
+                                        if (up_wifiName.equals(connectedSSID) || connectedSSID.equals(joinedWifiName))
                                             wifiManager.removeNetwork(networkId);
                                         wifiManager.setWifiEnabled(false);
                                     }
@@ -1790,6 +1792,7 @@ public class QuestionDisplayForMockTest extends SelrirenBaseActivity implements 
                                     "\"%s\"", networkPassword);
                         }
                         int netId = wifiManager.addNetwork(wifiConfig);
+                        joinedWifiName = networkSSID;
                         wifiManager.enableNetwork(netId, true);
                         wifiManager.reconnect();
                     }

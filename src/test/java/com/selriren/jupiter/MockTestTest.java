@@ -239,9 +239,19 @@ public class MockTestTest {
 
     @Test
     public void aTestDownloadedOnTheExamWifiRunsWithWifiOffAndRejoinsTheNetworkToSubmit() {
+        downloadOnAndSubmitWithoutWifi("JupiterExam");
+    }
+
+    /** The app joins the Wi-Fi table's network, not the hall's, and removes it after the upload. */
+    @Test
+    public void aTestDownloadedOnAnotherExamHallRejoinsTheExamNetworkAndRemovesIt() {
+        downloadOnAndSubmitWithoutWifi("JupiterExam-Hall2");
+    }
+
+    private void downloadOnAndSubmitWithoutWifi(String ssid) {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiInfo examNetwork = ShadowWifiInfo.newInstance();
-        shadowOf(examNetwork).setSSID("JupiterExam");
+        shadowOf(examNetwork).setSSID(ssid);
         shadowOf(wifi).setConnectionInfo(examNetwork);
         wifiConnected(true);
         Mock mock = openMockList("stud504", "secret504");
